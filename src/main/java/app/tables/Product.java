@@ -37,7 +37,7 @@ public class Product extends TableBase {
         if ( hp.load("SKUID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.SKUID))
                 + " AND PriceGroupID = " + DatabaseUtils.sqlEscapeString(String.valueOf(outletID.PriceGroupID))) ) {
             Price pc = (Price) hp.getObject();
-            rtn = app.tables.Price;
+            rtn = pc.Price;
         }
         return rtn;
     }

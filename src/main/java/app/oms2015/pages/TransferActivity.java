@@ -296,7 +296,7 @@ public class TransferActivity extends ActivityBase implements
 					tbl.RowsCount()));
 
 			Route route = new Route();
-			Adapter db = new Adapter(this);
+			Adapter db = new Helper<Route>(this, route).getAdapter();
 
 			for (DataSet.DataRow row : tbl.Rows()) {
 				String ID = row.getValue("ID");
@@ -342,7 +342,7 @@ public class TransferActivity extends ActivityBase implements
 			this.appendOutput(String.format("Оноолтын %s бичлэг байна.",
 					tbl.RowsCount()));
 			RouteDetail routeDetail = new RouteDetail();
-			Adapter db = new Adapter(this);
+			Adapter db = new Helper<RouteDetail>(this, routeDetail).getAdapter();
 
 			for (DataSet.DataRow row : tbl.Rows()) {
 				String ID = row.getValue("ID");
@@ -411,9 +411,8 @@ public class TransferActivity extends ActivityBase implements
 		this.appendOutput(String.format("Нийт %s бичлэг байна.",
 				tbl.RowsCount()));
 
-		Adapter db = new Adapter(this);
-
 		Price price = new Price();
+		Adapter db = new Helper<Price>(this, price).getAdapter();
 
 		int version = 0, tmpVersion;
 
@@ -492,7 +491,7 @@ public class TransferActivity extends ActivityBase implements
 		int version = 0, tmpVersion;
 		Product product = new Product();
 
-		Adapter db = new Adapter(this);
+		Adapter db = new Helper<Product>(this, product).getAdapter();
 
 		int countinsert = 0, countupdate = 0;
 
@@ -602,10 +601,10 @@ public class TransferActivity extends ActivityBase implements
 		Outlettype outlettype = new Outlettype();
 		// Each table gets its own adapter because each update method closes the adapter it is
 		// given.
-		Adapter db = new Adapter(this);
-		Adapter db1 = new Adapter(this);
-		Adapter db2 = new Adapter(this);
-		Adapter db3 = new Adapter(this);
+		Adapter db = new Helper<Channels>(this, channels).getAdapter();
+		Adapter db1 = new Helper<Outlettype>(this, outlettype).getAdapter();
+		Adapter db2 = new Helper<Districts>(this, districtsTmp).getAdapter();
+		Adapter db3 = new Helper<Cities>(this, citiesTMP).getAdapter();
 
 		int version = 0;
 		// Order here is channels, cities, districts, then outlet types, which differs from the

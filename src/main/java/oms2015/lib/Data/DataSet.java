@@ -137,6 +137,8 @@ public class DataSet {
 	public void readXml(String xmlString) throws DataSetXmlFormatException
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// startElement's localName is filled only by a namespace-aware parser
+		spf.setNamespaceAware(true);
 		try {
 
 			SAXParser sp;
