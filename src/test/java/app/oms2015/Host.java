@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -224,7 +225,10 @@ public class Host {
 
     /** The texts that row n of the screen's list shows. */
     public List<String> rowTexts(int n) {
-        ListView lv = list();
+        return rowTexts(list(), n);
+    }
+
+    public List<String> rowTexts(ListView lv, int n) {
         List<String> texts = new ArrayList<>();
         collect(lv.getAdapter().getView(n, null, lv), texts);
         return texts;
@@ -233,8 +237,27 @@ public class Host {
     private static void collect(View v, List<String> texts) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ImageView) texts.add("[" + icon((ImageView) v) + "]");
         if (v instanceof ViewGroup && !(v instanceof AdapterView))
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+    }
+
+    /** The texts of every toast shown so far, oldest first. */
+    public List<String> toasts() throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (android.widget.Toast t : shadowOf(app).getShownToasts())
+            texts.add((String) field(org.robolectric.shadows.ShadowToast.class, "text").get(shadowOf(t)));
+        return texts;
+    }
+
+    /** The name of the drawable an image view shows, or "icon" where the shadow can't tell. */
+    public static String icon(ImageView v) {
+        try {
+            int id = shadowOf(v.getDrawable()).getCreatedFromResId();
+            return v.getResources().getResourceEntryName(id);
+        } catch (Throwable e) {
+            return v.getDrawable() == null ? "no icon" : "icon";
+        }
     }
 
     /** Waits, running the UI thread's work, until the condition holds. */

@@ -321,7 +321,7 @@ public class OrderHelper {
 	 * Needs an outlet. True only when the temp table has at least one row for it.
 	 */
 	public boolean HasTempOrder() {
-		Adapter db = new Adapter (context);
+		Adapter db = new Helper<tempOrder>(context, new tempOrder()).getAdapter();
 		tempOrder to = new tempOrder();
 		String sql = "SELECT count(*) as c FROM %s WHERE `OutletID` = %s";
 		Cursor c = db.select(String.format(sql, to.getTableName(), DatabaseUtils.sqlEscapeString(String.valueOf(getOutlet().ID))));
