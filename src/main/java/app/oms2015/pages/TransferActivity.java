@@ -77,7 +77,9 @@ public class TransferActivity extends ActivityBase implements
 	protected void Cleardata() {
 		Product p=new Product();
 		Helper<Product> hlp = new Helper<Product>(this,p);
-		hlp.getAdapter();
+		Adapter db = hlp.getAdapter();
+		hlp.delete(db, "1");
+		db.close();
 		finish();
 	}
 

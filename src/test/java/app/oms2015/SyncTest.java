@@ -1,0 +1,92 @@
+package app.oms2015;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.oms2015.pages.TransferActivity;
+import app.tables.Outlet;
+import app.tables.OutletStatus;
+import app.tables.Price;
+import app.tables.Product;
+import app.tables.RouteDetail;
+import app.tables.helper.ConfigHelper;
+import app.tables.helper.OutletHelper;
+
+import oms2015.lib.db.Helper;
+import oms2015.lib.db.TableBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4 sync of master data from TransferActivity. */
+public class SyncTest extends AppCase {
+
+    private <T extends TableBase> int count(T table) {
+        return new Helper<T>(host.app, table).findRows("1").size();
+    }
+
+    private int version(int key) {
+        return new ConfigHelper(host.app, key).getVersion();
+    }
+
+    @Test
+    public void syncWritesEverySectionAndKeepsItsVersions() throws Exception {
+        host.click("btnTransfer");
+        host.click("btnUpdate");
+        assertTrue(ShadowToast.showedToast("ХЗ бүртгэгдээгүй байна."));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        back();
+
+        register("bat", "1234");
+        sync();
+        assertEquals(6, count(new Outlet()));
+        assertEquals(6, count(new Product()));
+        assertEquals(12, count(new Price()));
+        assertEquals(14, count(new RouteDetail()));
+        assertEquals(6, version(ConfigHelper.VersionOutlet));
+        assertEquals(6, version(ConfigHelper.VersionProduct));
+        assertEquals(2, version(ConfigHelper.VersionProductType));
+        assertEquals(12, version(ConfigHelper.VersionPrice));
+        assertEquals(1, version(ConfigHelper.VersionRoute));
+        assertEquals(14, version(ConfigHelper.VersionRouteDetail));
+        Product p = new Product();
+        p.SKUID = "2003";
+        new Helper<Product>(host.app, p).load();
+        assertEquals("Candy Bar", p.ShortName);
+        assertEquals(8.0, p.Stock, 0);
+        assertEquals(10.0, p.LimitStock, 0);
+        assertEquals("T2", p.defaultsupplier);
+
+        // an outlet status goes with the next sync, and the server's echo removes it here
+        Outlet o = new Outlet();
+        o.ID = "101";
+        OutletStatus.setStatus(o, OutletHelper.Status.isLocked.ordinal(), host.app);
+        assertEquals(1, count(new OutletStatus()));
+        host.click("btnTransfer");
+        host.click("btnUpdate");
+        host.awaitTransfer();
+        String log = host.text("txtOutput");
+        assertTrue(log.contains("Харилцагчийн төлөвийн мэдээлэл илгээгдлээ., 7-"));
+        assertEquals(0, count(new OutletStatus()));
+        assertFalse(log.contains("Нийт 6 бичлэг байна."));
+        assertFalse(log.contains("Маршрут нэмэгдлээ"));
+        assertEquals(6, count(new Outlet()));
+        assertEquals(14, count(new RouteDetail()));
+    }
+
+    @Test
+    public void clearDataEmptiesTheProductTable() throws Exception {
+        register("bat", "1234");
+        sync();
+        host.click("btnTransfer");
+        host.click("BtnClearData");
+        assertEquals(0, count(new Product()));
+        assertEquals(6, count(new Outlet()));
+        assertTrue(host.top() instanceof main);
+        assertNull(host.dialog());
+        assertFalse(host.top() instanceof TransferActivity);
+    }
+}
