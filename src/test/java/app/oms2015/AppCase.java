@@ -28,6 +28,7 @@ public abstract class AppCase {
 
     @After
     public void stopServer() throws Exception {
+        for (org.robolectric.android.controller.ServiceController<?> s : host.services) s.destroy();
         server.stop();
     }
 

@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +44,7 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Boolean> paused = new ArrayList<>();
-    public final List<Service> services = new ArrayList<>();
+    public final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     /** Static state of the app lives on across Robolectric's tests: clear it as a new process would. */
     public static void resetApp() throws Exception {
@@ -102,7 +103,7 @@ public class Host {
             if (service != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-                services.add(Robolectric.buildService(cls, service).create().startCommand(0, 1).get());
+                services.add(Robolectric.buildService(cls, service).create().startCommand(0, 1));
                 changed = true;
             }
             for (int i = screens.size() - 1; i >= 0; i--) {

@@ -162,6 +162,7 @@ public class OutletsActivity extends ActivityBase implements AdapterView.OnItemC
         data = hp.getOutletsDefault();
         
         isDefaultLoad = true;
+        loadStatus();
 	}
 	
 	private void loadOthers () {
@@ -169,6 +170,7 @@ public class OutletsActivity extends ActivityBase implements AdapterView.OnItemC
         data = hp.getOutletsOther();
         
         isDefaultLoad = false;
+        loadStatus();
 	}
 	
 	/**
