@@ -115,7 +115,7 @@ public class OutletsMgrActivity extends ActivityBase implements
 		txt1.setText(it.Address + " " + it.Phone);
 
 		ImageView img = (ImageView) v.findViewById(R.id.imgStatus);
-		if (it.uploaded) {
+		if (!it.uploaded) {
 			img.setImageResource(R.drawable.status_not_order);
 			img.setVisibility(View.VISIBLE);
 		} else {

@@ -126,6 +126,10 @@ public abstract class TableBase
 		} else if(f.getType().equals(double.class))
 		{
 			values.put(f.getName(), (Double) value);
+		} else if(f.getType().equals(boolean.class))
+		{
+			// stored as 1 or 0, and read back by ValueFromCursor
+			values.put(f.getName(), (Boolean) value);
 		} else
 		{
 			// Any other type, null included, is stored as its String.valueOf text, so a null
@@ -150,6 +154,9 @@ public abstract class TableBase
 			} else if (tp.equals(double.class))
 			{
 				this.setValue(field, c.getDouble(ind));
+			} else if (tp.equals(boolean.class))
+			{
+				this.setValue(field, c.getInt(ind) != 0);
 			} else if (tp.equals(Date.class))
 			{
 				try
