@@ -31,6 +31,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -138,6 +143,8 @@ public class Start {
             print(d.getWindow().getDecorView(), out);
         } else {
             print(host.top().getWindow().getDecorView(), out);
+            for (android.app.Fragment f : host.top().getFragmentManager().getFragments())
+                if (f instanceof MapFragment) map(((MapFragment) f).getMap(), out);
             Menu menu = new RoboMenu(host.top());
             if (host.top().onCreateOptionsMenu(menu))
                 for (int i = 0; i < menu.size(); i++) out.append("menu: ").append(menu.getItem(i).getTitle()).append('\n');
@@ -146,6 +153,18 @@ public class Start {
             out.append("toast: ").append(all.get(toasts)).append('\n');
         System.out.print(out);
         save(d);
+    }
+
+    /** The map stand-in draws nothing: what it was given is printed instead. */
+    private static void map(GoogleMap map, StringBuilder out) {
+        out.append("[map] type ").append(map.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? "normal"
+                : map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE ? "satellite" : "hybrid");
+        if (map.getCamera() != null) out.append(", centred on ").append(map.getCamera().target);
+        out.append('\n');
+        for (MarkerOptions m : map.getMarkers())
+            out.append("[map] marker ").append(m.getTitle()).append(" at ").append(m.getPosition()).append('\n');
+        for (Polyline p : map.getPolylines())
+            out.append("[map] track of ").append(p.getPoints().size()).append(" points: ").append(p.getPoints()).append('\n');
     }
 
     private void print(View v, StringBuilder out) {

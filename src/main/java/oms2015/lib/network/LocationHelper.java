@@ -358,6 +358,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         gpsHelper = new GpsLoggerHelper(this);
         locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new myLocationListener());
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -553,7 +554,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
     }
     public void setTime(){
 
-        new TimePickerDialog(this, t, calendar.get(Calendar.HOUR),
+        new TimePickerDialog(this, t, calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), true).show();
     }
 
@@ -946,7 +947,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
 
             @Override
             public void onTimeSet(TimePicker view, int hourOfday, int minuteOfDay)  {
-                calendar.set(Calendar.HOUR,  hourOfday);
+                calendar.set(Calendar.HOUR_OF_DAY,  hourOfday);
                 calendar.set(Calendar.MINUTE, minuteOfDay);
                 calendar.set(Calendar.SECOND,0);
                 calendar.set(Calendar.MILLISECOND, 0);
