@@ -1,7 +1,6 @@
 package app.oms2015;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +81,7 @@ public class MainTest extends AppCase {
         Activity again = host.top();
         ((ActivityBase) again).finishStackClear();
         assertTrue(again.isFinishing());
-        assertFalse(host.top().isFinishing() && host.top() instanceof main);
+        host.follow();
+        assertTrue(host.top() instanceof main);
     }
 }
