@@ -1,6 +1,17 @@
 package app.oms2015;
 
+import static org.junit.Assert.assertTrue;
+
+import app.tables.Order;
+import app.tables.Outlet;
+import app.tables.Product;
+import app.tables.helper.OrderHelper;
+
 import java.io.File;
+import java.util.List;
+
+import oms2015.lib.db.Helper;
+import oms2015.lib.db.TableBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +39,7 @@ public abstract class AppCase {
 
     @After
     public void stopServer() throws Exception {
-        for (org.robolectric.android.controller.ServiceController<?> s : host.services) s.destroy();
+        host.stopServices();
         server.stop();
     }
 
@@ -47,6 +58,31 @@ public abstract class AppCase {
         host.click("btnUpdate");
         host.awaitTransfer();
         back();
+    }
+
+    protected <T extends TableBase> List<T> rows(T table) {
+        return new Helper<T>(host.app, table).findRows("1");
+    }
+
+    protected Outlet outlet(String id) {
+        Outlet o = new Outlet();
+        new Helper<Outlet>(host.app, o).load("ID = '" + id + "'");
+        return o;
+    }
+
+    protected Product product(String sku) {
+        Product p = new Product();
+        new Helper<Product>(host.app, p).load("SKUID = '" + sku + "'");
+        return p;
+    }
+
+    /** Creates an order the way the screens do, without starting the service. */
+    protected OrderHelper saveOrder(String outletId, String sku, double quantity) {
+        OrderHelper order = new OrderHelper(new Order(), host.app);
+        order.setOutlet(outlet(outletId));
+        order.applyOrderDetail(product(sku), quantity);
+        assertTrue(order.save());
+        return order;
     }
 
     protected void back() throws Exception {

@@ -8,8 +8,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -259,6 +262,25 @@ public class Host {
         } catch (Throwable e) {
             return v.getDrawable() == null ? "no icon" : "icon";
         }
+    }
+
+    /** Stops the services the app started, as Android does when its process ends. */
+    public void stopServices() {
+        for (ServiceController<? extends Service> s : services) s.destroy();
+    }
+
+    /** Hands the device a GPS fix. */
+    public void fix(double lat, double lon) throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(lat, lon));
+        follow();
+    }
+
+    public static Location location(double lat, double lon) {
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lon);
+        loc.setTime(System.currentTimeMillis());
+        return loc;
     }
 
     /** Waits, running the UI thread's work, until the condition holds. */

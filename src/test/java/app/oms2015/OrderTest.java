@@ -12,7 +12,6 @@ import app.tables.Order;
 import app.tables.OrderDetail;
 import app.tables.Outlet;
 import app.tables.OutletStatus;
-import app.tables.Product;
 import app.tables.Route;
 import app.tables.RouteDetail;
 import app.tables.tempOrder;
@@ -44,18 +43,6 @@ public class OrderTest extends AppCase {
         return new Helper<Order>(host.app, new Order()).findRows("1", "OrderDate");
     }
 
-    private Outlet outlet(String id) {
-        Outlet o = new Outlet();
-        new Helper<Outlet>(host.app, o).load("ID = '" + id + "'");
-        return o;
-    }
-
-    private Product product(String sku) {
-        Product p = new Product();
-        new Helper<Product>(host.app, p).load("SKUID = '" + sku + "'");
-        return p;
-    }
-
     /** The outlet ID that row n of the outlets screen shows after its name. */
     private String outletOfRow(int n) {
         String text = host.rowTexts(n).get(0);
@@ -75,15 +62,6 @@ public class OrderTest extends AppCase {
         host.menu("Захиалах");
         host.click("ConfirmOrder");
         return outletId;
-    }
-
-    /** Creates an order the way the screens do, without starting the service. */
-    private OrderHelper saveOrder(String outletId, String sku, double quantity) {
-        OrderHelper order = new OrderHelper(new Order(), host.app);
-        order.setOutlet(outlet(outletId));
-        order.applyOrderDetail(product(sku), quantity);
-        assertTrue(order.save());
-        return order;
     }
 
     @Test
@@ -239,7 +217,7 @@ public class OrderTest extends AppCase {
         host.menu("Захиалах");
         host.click("ConfirmOrder");
         assertTrue(host.top() instanceof OrderListActivity);
-        for (org.robolectric.android.controller.ServiceController<?> s : host.services) s.destroy();
+        host.stopServices();
         Order edited = orders().get(1);
         assertEquals(unsentId, edited.ID);
         assertEquals(1, edited.Version);

@@ -1,16 +1,11 @@
 package app.oms2015;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,14 +105,7 @@ public class Start {
                 d.getButton(Dialog.BUTTON_POSITIVE).performClick();
                 break;
             }
-            case "fix": {
-                Location loc = new Location(LocationManager.GPS_PROVIDER);
-                loc.setLatitude(Double.parseDouble(w[1]));
-                loc.setLongitude(Double.parseDouble(w[2]));
-                loc.setTime(System.currentTimeMillis());
-                shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
-                break;
-            }
+            case "fix": host.fix(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
             case "wait": {
                 long end = System.currentTimeMillis() + Long.parseLong(w[1]) * 1000;
                 host.waitFor(() -> System.currentTimeMillis() > end);

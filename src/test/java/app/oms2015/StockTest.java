@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
-import app.tables.Order;
-import app.tables.Outlet;
-import app.tables.Product;
-import app.tables.helper.OrderHelper;
-
 import java.util.Arrays;
 
 import oms2015.lib.db.Adapter;
-import oms2015.lib.db.Helper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -21,24 +15,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J9 stock screen: stock less unsent orders, the low-stock filter and the refresh from the server. */
 public class StockTest extends AppCase {
 
-    private Product product(String sku) {
-        Product p = new Product();
-        p.SKUID = sku;
-        new Helper<Product>(host.app, p).load("SKUID = '" + sku + "'");
-        return p;
-    }
-
     @Test
     public void stockListsProductsLessUnsentOrders() throws Exception {
         register("bat", "1234");
         sync();
-        Outlet outlet = new Outlet();
-        outlet.ID = "101";
-        new Helper<Outlet>(host.app, outlet).load("ID = '101'");
-        OrderHelper order = new OrderHelper(new Order(), host.app);
-        order.setOutlet(outlet);
-        order.applyOrderDetail(product("1003"), 5);
-        assertTrue(order.save());
+        saveOrder("101", "1003", 5);
 
         host.click("btnStock");
         assertEquals(6, host.list().getCount());

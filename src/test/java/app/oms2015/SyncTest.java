@@ -15,7 +15,6 @@ import app.tables.helper.ConfigHelper;
 import app.tables.helper.OutletHelper;
 
 import oms2015.lib.db.Helper;
-import oms2015.lib.db.TableBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J4 sync of master data from TransferActivity. */
 public class SyncTest extends AppCase {
-
-    private <T extends TableBase> int count(T table) {
-        return new Helper<T>(host.app, table).findRows("1").size();
-    }
 
     private int version(int key) {
         return new ConfigHelper(host.app, key).getVersion();
@@ -42,10 +37,10 @@ public class SyncTest extends AppCase {
 
         register("bat", "1234");
         sync();
-        assertEquals(6, count(new Outlet()));
-        assertEquals(6, count(new Product()));
-        assertEquals(12, count(new Price()));
-        assertEquals(14, count(new RouteDetail()));
+        assertEquals(6, rows(new Outlet()).size());
+        assertEquals(6, rows(new Product()).size());
+        assertEquals(12, rows(new Price()).size());
+        assertEquals(14, rows(new RouteDetail()).size());
         assertEquals(6, version(ConfigHelper.VersionOutlet));
         assertEquals(6, version(ConfigHelper.VersionProduct));
         assertEquals(2, version(ConfigHelper.VersionProductType));
@@ -64,17 +59,17 @@ public class SyncTest extends AppCase {
         Outlet o = new Outlet();
         o.ID = "101";
         OutletStatus.setStatus(o, OutletHelper.Status.isLocked.ordinal(), host.app);
-        assertEquals(1, count(new OutletStatus()));
+        assertEquals(1, rows(new OutletStatus()).size());
         host.click("btnTransfer");
         host.click("btnUpdate");
         host.awaitTransfer();
         String log = host.text("txtOutput");
         assertTrue(log.contains("Харилцагчийн төлөвийн мэдээлэл илгээгдлээ., 7-"));
-        assertEquals(0, count(new OutletStatus()));
+        assertEquals(0, rows(new OutletStatus()).size());
         assertFalse(log.contains("Нийт 6 бичлэг байна."));
         assertFalse(log.contains("Маршрут нэмэгдлээ"));
-        assertEquals(6, count(new Outlet()));
-        assertEquals(14, count(new RouteDetail()));
+        assertEquals(6, rows(new Outlet()).size());
+        assertEquals(14, rows(new RouteDetail()).size());
     }
 
     @Test
@@ -83,8 +78,8 @@ public class SyncTest extends AppCase {
         sync();
         host.click("btnTransfer");
         host.click("BtnClearData");
-        assertEquals(0, count(new Product()));
-        assertEquals(6, count(new Outlet()));
+        assertEquals(0, rows(new Product()).size());
+        assertEquals(6, rows(new Outlet()).size());
         assertTrue(host.top() instanceof main);
         assertNull(host.dialog());
         assertFalse(host.top() instanceof TransferActivity);

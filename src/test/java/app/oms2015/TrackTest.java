@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -25,25 +22,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-import oms2015.lib.db.Helper;
-import oms2015.lib.db.TableBase;
-
 import org.junit.Test;
 
 /** J12 the GPS tracks screen and J13 the location receiver. */
 public class TrackTest extends AppCase {
-
-    private <T extends TableBase> List<T> rows(T table) {
-        return new Helper<T>(host.app, table).findRows("1", null);
-    }
-
-    private Location fix(double lat, double lon) {
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(lat);
-        loc.setLongitude(lon);
-        loc.setTime(System.currentTimeMillis());
-        return loc;
-    }
 
     private void setDate(String button, int y, int m, int d) throws Exception {
         host.click(button);
@@ -118,8 +100,7 @@ public class TrackTest extends AppCase {
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertEquals("maptype", background(toggle));
 
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(47.9, 106.9));
-        host.follow();
+        host.fix(47.9, 106.9);
         List<GpsLogger> logged = rows(new GpsLogger());
         assertEquals(1, logged.size());
         assertEquals(47.9, logged.get(0).latitude, 0);
@@ -136,8 +117,7 @@ public class TrackTest extends AppCase {
         host.click("GetDataBtn");
         assertEquals(0, rows(new GpsLoggerTracker()).size());
         assertEquals("", host.text("recordcount3"));
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(47.9, 106.9));
-        host.follow();
+        host.fix(47.9, 106.9);
         assertEquals(0, rows(new GpsLogger()).size());
     }
 
@@ -145,7 +125,7 @@ public class TrackTest extends AppCase {
     public void theReceiverLogsABroadcastFix() throws Exception {
         register("bat", "1234");
         Intent intent = new Intent(host.app, LocationReceiver.class);
-        intent.putExtra("com.commonsware.cwac.locpoll.EXTRA_LOCATION", fix(48.1, 107.2));
+        intent.putExtra("com.commonsware.cwac.locpoll.EXTRA_LOCATION", Host.location(48.1, 107.2));
         host.app.sendBroadcast(intent);
         host.follow();
         List<GpsLogger> logged = rows(new GpsLogger());
