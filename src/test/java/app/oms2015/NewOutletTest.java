@@ -38,6 +38,15 @@ public class NewOutletTest extends AppCase {
     }
 
     @Test
+    public void withoutARouteTheNewOutletsScreenOnlyTellsAndCloses() throws Exception {
+        register("bat", "1234");
+        host.click("btnOutletsMgr");
+        assertEquals("Ажиллах маршрут тодорхойгүй байна.", host.text("txtInfo"));
+        host.click("btnOk");
+        assertTrue(host.top() instanceof main);
+    }
+
+    @Test
     public void newOutletsAreAddedSentAndListed() throws Exception {
         register("bat", "1234");
         sync();

@@ -20,6 +20,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -99,12 +101,25 @@ public class TrackTest extends AppCase {
         host.click("mapTypeToggle");
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertEquals("maptype", background(toggle));
+    }
 
+    @Test
+    public void aFixOnTheTracksScreenIsLoggedWithItsTime() throws Exception {
+        register("bat", "1234");
+        host.click("btnTracks");
+        GoogleMap map = ((MapFragment) host.top().getFragmentManager().findFragmentById(R.id.mapNew)).getMap();
+        SimpleDateFormat stamp = new SimpleDateFormat("yyMMddHHmmss");
+        String before = stamp.format(new Date());
         host.fix(47.9, 106.9);
+        String after = stamp.format(new Date());
         List<GpsLogger> logged = rows(new GpsLogger());
         assertEquals(1, logged.size());
         assertEquals(47.9, logged.get(0).latitude, 0);
         assertEquals("7", logged.get(0).StaffID);
+        String[] id = logged.get(0).ID.split("-");
+        assertEquals("7", id[0]);
+        assertTrue(id[1], id[1].length() == 12 && id[1].compareTo(before) >= 0 && id[1].compareTo(after) <= 0);
+        assertEquals("00001", id[2]);
         host.click("CheckCurrentLocation");
         assertEquals(new LatLng(47.9, 106.9), map.getCamera().target);
     }

@@ -15,6 +15,7 @@ import app.oms2015.ActivityBase;
 import app.oms2015.R;
 import app.oms2015.controls.omsListAdapter;
 import app.oms2015.controls.omsListAdapterInterface;
+import app.oms2015.omsDialogs;
 import app.tables.Channels;
 import app.tables.Cities;
 import app.tables.Districts;
@@ -50,15 +51,22 @@ public class OutletsMgrActivity extends ActivityBase implements
 	
 	@Override
 	protected void onLoading() {
-		// onLoaded calls data.size() without a null check, so loadDefault must leave data set
-		// before onLoaded runs.
+		// data stays null while there is no current route; onLoaded then shows only the dialog.
 		loadDefault();
 	}
 	
 	@Override
 	protected void onLoaded() {
+		if (AllHelper.getCurrentRoute(this) == null) {
+			new omsDialogs.infoDialog(this, "Ажиллах маршрут тодорхойгүй байна.", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					OutletsMgrActivity.this.finish();
+				}
+			}).show();
+			return;
+		}
 		setContentView(R.layout.lay_customers_list);
-		AllHelper.getCurrentRoute(this);
 		// With no outlets only a toast is shown. The list gets no adapter or click listener and lv
 		// stays null, but the add button below is wired in both cases.
 		if (data.size() == 0) {

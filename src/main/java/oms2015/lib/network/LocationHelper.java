@@ -121,13 +121,13 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         super.onCreate(savedInstanceState);
     }
     /**
-     * This builds a row ID of the form staffID-yyMMddHHMMSS-counter, with the counter zero-padded
+     * This builds a row ID of the form staffID-yyMMddHHmmss-counter, with the counter zero-padded
      * to five digits (42 becomes "00042"). The counter is read from ConfigHelper only while the
      * field is still 0. The value written back is the field plus one.
      */
     public String newID()
     {
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHMMSS");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
         ConfigHelper conf = new ConfigHelper(getBaseContext(),72);
         int gpslogId = conf.IndexGpsLogger;
         if (GpsLoggerId==0 ) GpsLoggerId = gpslogId;
