@@ -1,5 +1,6 @@
 package app.oms2015;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.tables.Order;
@@ -58,6 +59,13 @@ public abstract class AppCase {
         host.click("btnUpdate");
         host.awaitTransfer();
         back();
+    }
+
+    /** The info dialog of a screen opened with no route: its OK closes the screen back to main. */
+    protected void closeNoRouteDialog() throws Exception {
+        assertEquals("Ажиллах маршрут тодорхойгүй байна.", host.text("txtInfo"));
+        host.click("btnOk");
+        assertTrue(host.top() instanceof main);
     }
 
     protected <T extends TableBase> List<T> rows(T table) {

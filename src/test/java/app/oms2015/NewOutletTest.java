@@ -41,9 +41,7 @@ public class NewOutletTest extends AppCase {
     public void withoutARouteTheNewOutletsScreenOnlyTellsAndCloses() throws Exception {
         register("bat", "1234");
         host.click("btnOutletsMgr");
-        assertEquals("Ажиллах маршрут тодорхойгүй байна.", host.text("txtInfo"));
-        host.click("btnOk");
-        assertTrue(host.top() instanceof main);
+        closeNoRouteDialog();
     }
 
     @Test

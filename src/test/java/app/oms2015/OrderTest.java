@@ -68,9 +68,7 @@ public class OrderTest extends AppCase {
     public void outletsOfTheDayInVisitOrderAndTheirStatuses() throws Exception {
         register("bat", "1234");
         host.click("btnOutlets");
-        assertEquals("Ажиллах маршрут тодорхойгүй байна.", host.text("txtInfo"));
-        host.click("btnOk");
-        assertTrue(host.top() instanceof main);
+        closeNoRouteDialog();
 
         sync();
         host.click("btnOutlets");

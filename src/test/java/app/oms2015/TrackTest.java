@@ -49,11 +49,15 @@ public class TrackTest extends AppCase {
         return v.getResources().getResourceEntryName(shadowOf(v.getBackground()).getCreatedFromResId());
     }
 
+    private GoogleMap map() {
+        return ((MapFragment) host.top().getFragmentManager().findFragmentById(R.id.mapNew)).getMap();
+    }
+
     @Test
     public void tracksAreFetchedAndDrawn() throws Exception {
         register("bat", "1234");
         host.click("btnTracks");
-        GoogleMap map = ((MapFragment) host.top().getFragmentManager().findFragmentById(R.id.mapNew)).getMap();
+        GoogleMap map = map();
         host.click("refreshStaffBTN");
         assertEquals(2, rows(new StaffList()).size());
         Spinner staff = (Spinner) host.view("StaffsSpinner");
@@ -107,7 +111,7 @@ public class TrackTest extends AppCase {
     public void aFixOnTheTracksScreenIsLoggedWithItsTime() throws Exception {
         register("bat", "1234");
         host.click("btnTracks");
-        GoogleMap map = ((MapFragment) host.top().getFragmentManager().findFragmentById(R.id.mapNew)).getMap();
+        GoogleMap map = map();
         SimpleDateFormat stamp = new SimpleDateFormat("yyMMddHHmmss");
         String before = stamp.format(new Date());
         host.fix(47.9, 106.9);
