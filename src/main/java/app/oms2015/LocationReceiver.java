@@ -117,6 +117,7 @@ public class LocationReceiver extends BroadcastReceiver
 			try {
 				h.insert  (db);
 			} catch (ObjectValueException e) {
+				Log.e("LocationReceiver.java", "GPS log not stored: " + e.getMessage());
 				return;
 			} finally {
 				db.close();

@@ -26,6 +26,7 @@ public class MyService extends Service {
          
     @Override
     public void onStart(Intent intent, int startid) {
+    	if (timer != null) timer.cancel();
     	timer = new Timer();
         timer.schedule(new TimerTask(){
         		public void run() {
@@ -34,11 +35,14 @@ public class MyService extends Service {
         			if(!conn.isAvailable()){
         				main.ToastMsg("GPRS, WiFi холболт олдсонгүй");
         				MyService.this.onDestroy();
+        				stopSelf();
         			}
         			else{
 						TransferOrder t = new TransferOrder(main.getContext());
-						if(t.sendAllOrder())
+						if(t.sendAllOrder()) {
 							MyService.this.onDestroy();
+							stopSelf();
+						}
         			}
         }    },2000, 600000);    
     }

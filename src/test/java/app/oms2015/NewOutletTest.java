@@ -63,7 +63,8 @@ public class NewOutletTest extends AppCase {
         assertEquals("OT3", ((Spinner) host.view("custoutlettype")).getSelectedItem());
         addOutlet("Gobi Shop", "Ikh Toiruu 7");
         assertTrue(host.text("txtOutputCustomerinfo").contains("Харилцагч нэмэгдлээ . 7001->Gobi Shop"));
-        assertTrue(ShadowToast.showedToast("Нийт 1 харилцагч амжилттай бүртгэгдлээ."));
+        assertEquals("7002", host.text("CustID"));
+        host.waitFor(() -> ShadowToast.showedToast("Нийт 1 харилцагч амжилттай бүртгэгдлээ."));
         OutletsInfo first = outlets().get(0);
         assertEquals("107", first.NewID);
         assertTrue(first.uploaded);
@@ -76,7 +77,7 @@ public class NewOutletTest extends AppCase {
         host.click("addCustomer");
         assertEquals("7002", host.text("CustID"));
         addOutlet("Delger", "Zaisan 2");
-        assertTrue(ShadowToast.showedToast("Сервертэй холбогдож чадсангүй."));
+        host.waitFor(() -> ShadowToast.showedToast("Сервертэй холбогдож чадсангүй."));
         back();
         back();
         host.click("btnOutletsMgr");
@@ -86,9 +87,8 @@ public class NewOutletTest extends AppCase {
         server.start();
         host.click("addCustomer");
         host.click("transferCustBtn");
-        OutletsInfo second = outlets().get(1);
-        assertEquals("108", second.NewID);
-        assertTrue(second.uploaded);
+        host.waitFor(() -> outlets().get(1).uploaded);
+        assertEquals("108", outlets().get(1).NewID);
         back();
         back();
 
@@ -104,6 +104,24 @@ public class NewOutletTest extends AppCase {
         db.close();
         host.contextItem(0, "Орсон");
         assertEquals(3, host.list().getCount());
+    }
+
+    @Test
+    public void aChannelWithoutOutletTypesStillAddsTheOutlet() throws Exception {
+        register("bat", "1234");
+        sync();
+        Adapter db = new Adapter(host.app);
+        db.delete("Outlettype", "channel = 'C2'");
+        db.close();
+        host.click("btnOutletsMgr");
+        host.click("addCustomer");
+        ((Spinner) host.view("custChannels")).setSelection(1);
+        host.follow();
+        assertEquals(0, ((Spinner) host.view("custoutlettype")).getCount());
+        addOutlet("Tom & Jerry", "Ikh Toiruu 7");
+        host.waitFor(() -> outlets().get(0).uploaded);
+        assertEquals("", outlets().get(0).OutletType);
+        assertEquals("107", outlets().get(0).NewID);
     }
 
     @Test

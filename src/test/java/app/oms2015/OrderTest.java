@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import app.oms2015.pages.OrderListActivity;
 import app.oms2015.pages.OrderInfoActivity;
 import app.oms2015.pages.OutletsActivity;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oms2015.lib.Data.DataSet;
+import oms2015.lib.db.Adapter;
 import oms2015.lib.db.Helper;
 import oms2015.lib.network.DataTransferCallback;
 import oms2015.lib.network.TransferOrder;
@@ -98,6 +101,21 @@ public class OrderTest extends AppCase {
     }
 
     @Test
+    public void aProductWithoutASupplierIsListedOnceUnderOther() throws Exception {
+        ready();
+        ContentValues none = new ContentValues();
+        none.put("defaultsupplier", "");
+        Adapter db = new Adapter(host.app);
+        db.update("Product", none, "SKUID = '2003'");
+        db.close();
+        host.click("btnOutlets");
+        host.item(0);
+        assertEquals(9, host.list().getCount());
+        assertEquals("other", host.rowTexts(7).get(0));
+        assertEquals("Candy Bar", host.rowTexts(8).get(0));
+    }
+
+    @Test
     public void anOrderIsTakenFromTheOutletTap() throws Exception {
         ready();
         host.click("btnOutlets");
@@ -105,7 +123,7 @@ public class OrderTest extends AppCase {
         boolean group1 = "1".equals(outlet.PriceGroupID);
         host.item(0);
         assertTrue(host.top() instanceof ProductActivity);
-        assertEquals(9, host.list().getCount());
+        assertEquals(8, host.list().getCount());
         assertEquals("Drinks", host.rowTexts(0).get(0));
         assertEquals("Apple Juice 1L", host.rowTexts(1).get(0));
         host.menu("Захиалах");

@@ -42,6 +42,7 @@ public class StockTest extends AppCase {
         host.menu("Үлдэгдэл шинэчлэх");
         host.awaitTransfer();
         assertTrue(ShadowToast.showedToast("Үлдэгдэл шичлэгдлээ. Нийт 6-н бүтээгдэхүүн"));
+        assertEquals("35.0", host.rowTexts(0).get(3));
         assertEquals(40.0, product("1003").Stock, 0);
         assertEquals(120.0, product("1001").Stock, 0);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.oms2015.pages.TransferActivity;
+import app.tables.Outlettype;
 import app.tables.Outlet;
 import app.tables.OutletStatus;
 import app.tables.Price;
@@ -14,11 +15,17 @@ import app.tables.RouteDetail;
 import app.tables.helper.ConfigHelper;
 import app.tables.helper.OutletHelper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import oms2015.lib.db.Helper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.OrderServer;
 
 /** J4 sync of master data from TransferActivity. */
 public class SyncTest extends AppCase {
@@ -70,6 +77,34 @@ public class SyncTest extends AppCase {
         assertFalse(log.contains("Маршрут нэмэгдлээ"));
         assertEquals(6, rows(new Outlet()).size());
         assertEquals(14, rows(new RouteDetail()).size());
+    }
+
+    /** Serves the server's data with these rows added. */
+    private void serveWith(String rows) throws Exception {
+        server.stop();
+        File data = File.createTempFile("data", ".xml");
+        data.deleteOnExit();
+        String xml = new String(Files.readAllBytes(new File("stubs/server/data.xml").toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), xml.replace("</data>", rows + "</data>").getBytes(StandardCharsets.UTF_8));
+        server = new OrderServer(data);
+        server.start();
+    }
+
+    @Test
+    public void rowsWhoseKeysOrVersionsMeetOddlyAreAllStored() throws Exception {
+        serveWith("<Route><ID>R9</ID><Name>Route West</Name><Period>7</Period><StartDate>2026-01-05 00:00:00</StartDate>"
+                + "<StaffID>7</StaffID><rVersion>50</rVersion></Route>"
+                + "<Price><SKUID>100</SKUID><Price>990</Price><PriceGroupID>12</PriceGroupID><RecordVersion>13</RecordVersion></Price>"
+                + "<Cities><Name>Nowhere</Name><rVersion>3</rVersion></Cities>");
+        register("bat", "1234");
+        sync();
+        assertEquals(50, version(ConfigHelper.VersionRoute));
+        assertEquals(14, version(ConfigHelper.VersionRouteDetail));
+        // SKUID 100 in group 12 and SKUID 1001 in group 2 are two prices
+        assertEquals(13, rows(new Price()).size());
+        assertEquals(2250.0, product("1001").getPrice(host.app, outlet("103")), 0);
+        // a city without an ID doesn't stop the sections after it
+        assertEquals(3, rows(new Outlettype()).size());
     }
 
     @Test

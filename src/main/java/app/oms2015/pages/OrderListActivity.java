@@ -73,6 +73,7 @@ public class OrderListActivity extends ActivityBase implements omsListAdapterInt
 				listData.add(it);		    	
 		    }while(c.moveToNext());
 		}	
+		c.close();
 		db.close();		
 	}
 	private void refresh(){

@@ -81,6 +81,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 	GpsLogger gpslogger;
 	Location Cl=null;
 	LocationManager locationManager;
+	LocationListener ll;
 	
 	/**
 	 * ID that the next added outlet is stored under. It is shown in the CustID field and filled by
@@ -134,7 +135,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 					}).show();
 		conf = new ConfigHelper(getBaseContext(), 72);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		LocationListener ll= new myLocationListener();
+		ll= new myLocationListener();
 		
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,ll);  
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,ll);		
@@ -180,7 +181,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		syncustomer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SendOutletsInfo();
+					SendOutletsInfoInBackground();
 					
 				}
 		});
@@ -191,7 +192,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 				AddCustomerInfo();
 			}
 		});
-		// network transfers run on the UI thread
+		// network transfers run on a worker thread; see SendOutletsInfoInBackground
 		if(Build.VERSION.SDK_INT > 9) {
    		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
    		    StrictMode.setThreadPolicy(policy);
@@ -282,7 +283,9 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		String Routeday  = ((EditText)findViewById(R.id.RouteDay)).getText().toString();
 		Channels channels = ListChannels.get((int) ((Spinner)findViewById(R.id.custChannels)).getSelectedItemId());
 		String Channel = channels.Name;
-		String OutletType = ((Spinner)findViewById(R.id.custoutlettype)).getSelectedItem().toString();
+		// A channel without outlet types leaves the type spinner empty; the outlet is then stored without a type.
+		Object selectedType = ((Spinner)findViewById(R.id.custoutlettype)).getSelectedItem();
+		String OutletType = selectedType == null ? "" : selectedType.toString();
 		String SubDistrict= ((EditText)findViewById(R.id.subdistrict)).getText().toString();
 		Districts district = ListDistrict.get((int) ((Spinner)findViewById(R.id.DistrictsID)).getSelectedItemId());
 		String District = district.description;			
@@ -322,13 +325,17 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 			try{
 				if(oiad.insert(oi.getTableName(), values)>0){
 					appendOutput("Харилцагч нэмэгдлээ . "+TempID+"->"+Customername);
+					TempID=getOutletsInfoTempID();
+					((TextView) findViewById(R.id.CustID)).setText(TempID);
 				}							
 			}catch(Exception e){
 				appendOutput("Нэмж барсангүй ээ :)");
 			}					
 		}
+		gpsadapt.close();
+		oiad.close();
 		// This runs even when the insert failed, so any earlier pending rows are still sent.
-		SendOutletsInfo();
+		SendOutletsInfoInBackground();
 		
 	}
 	
@@ -338,6 +345,16 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 	}
 
 	
+	/** Sends on a worker thread, so a slow or unreachable server doesn't freeze the screen. */
+	private void SendOutletsInfoInBackground() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SendOutletsInfo();
+			}
+		}).start();
+	}
+
 	private void SendOutletsInfo() {
 		
 		// The server host is read from config entry 60. If the name does not resolve, the method
@@ -348,7 +365,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		try {
 			IP = InetAddress.getByName(conf.getValue());
 		} catch (UnknownHostException e) {
-			Toast.makeText(getBaseContext(), "IP хаяг буруу байна", Toast.LENGTH_SHORT).show();
+			main.ToastMsg("IP хаяг буруу байна");
 			return;
 		}
 		OutletsInfo oi = new OutletsInfo();
@@ -426,13 +443,14 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 			ContentValues values;
 			for (DataRow r : oTbl.Rows()) {
 				values = new ContentValues();
-				boolean uploaded= (r.getValue("ID").toString()!=r.getValue("NewID"))? true:false;
+				boolean uploaded= (!r.getValue("ID").equals(r.getValue("NewID")))? true:false;
 				values.put("uploaded",uploaded);
 				// The version is overwritten only when the reply carries both NewID and rVersion.
 				if (r.getValue("NewID")!=null && r.getValue("rVersion")!=null){
 					values.put("version", r.getValue("rVersion").toString());
 				}
-				values.put("NewID", r.getValue("NewID").toString());
+				if (r.getValue("NewID")!=null)
+					values.put("NewID", r.getValue("NewID"));
 				String WhereQr=r.getValue("ID").toString();
 				// The ID is quote-escaped the same way as the channel filter.
 				db.update(OutletsInfoTableName, values, ("ID ='" + WhereQr.replace("'", "''") + "'"));
@@ -487,7 +505,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		Adapter db = hlp.getAdapter();
 		ArrayList<OutletsInfo> 	o = hlp.findRows("");
 		String VSR_code=staff.ID;
-		Toast.makeText(OutletsMGReditorActivity.this, "Код"+VSR_code, 100);
+		Toast.makeText(OutletsMGReditorActivity.this, "Код"+VSR_code, 100).show();
 		String TempID="0";
 		if (o.isEmpty()  ) {
 			TempID=VSR_code+"001";
@@ -504,6 +522,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 			TempID = iD.add(incrementvalue)+"";
 			
 			}
+		db.close();
 		return TempID;	
 	}
 	
@@ -617,6 +636,13 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null)
+			locationManager.removeUpdates(ll);
+		super.onDestroy();
+	}
+
 	class myLocationListener implements android.location.LocationListener {
 		
 		

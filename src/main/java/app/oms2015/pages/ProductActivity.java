@@ -117,7 +117,7 @@ public class ProductActivity extends ActivityBase implements
         for (Product p : POList) {
         	 dataItem it1 = new dataItem();
              it1.p = p;
-             if (p.defaultsupplier=="")
+             if ("".equals(p.defaultsupplier))
              {
              listData.add(it1);
              }
@@ -130,8 +130,8 @@ public class ProductActivity extends ActivityBase implements
 
 
     /**
-     * Returns the pList products whose defaultsupplier equals pt.ID, in pList order. Every
-     * non-matching product is appended to POList.
+     * Returns the pList products whose defaultsupplier equals pt.ID, in pList order. A
+     * non-matching product without a supplier is appended to POList once.
      */
     private ArrayList<Product> getProducts(ProductType pt) {
         ArrayList<Product> ret = new ArrayList<Product>();
@@ -141,7 +141,8 @@ public class ProductActivity extends ActivityBase implements
                 ret.add(p);
             }else 
             {
-               POList.add(p);
+               // Only products without a supplier belong to the other group, each once.
+               if ("".equals(sl) && !POList.contains(p)) POList.add(p);
             }
         }
         return ret;
@@ -268,6 +269,13 @@ public class ProductActivity extends ActivityBase implements
                 OrderHelper.currentOrder(this).getOutlet().Addr + "  " +
                 OrderHelper.currentOrder(this).getOutlet().Phone + "  " +
                 OrderHelper.currentOrder(this).getOutlet().Email);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static row view belongs to this screen; drop it so the finished screen can be freed.
+        ProductMoreActivity.currTextView = null;
+        super.onDestroy();
     }
 
     @Override

@@ -126,12 +126,16 @@ public class ProductStock extends ActivityBase implements omsListAdapterInterfac
         } else if (item.getItemId() == R.integer.menuID_Cancel) {
             loadingStock();
         } else if (item.getItemId() == R.integer.menuID_Refresh) {
-            // Limits are updated first, then stock is recomputed and the full list is shown again.
+            // Once the server's stock is stored, the products and their stock are read again and
+            // the full list is shown again.
             TransferStock ts = new TransferStock(this);
-            ts.updateLimit();
-
-            refreshStockList();
-            loadingAll();
+            ts.updateLimit(new Runnable() {
+                @Override
+                public void run() {
+                    onLoading();
+                    loadingAll();
+                }
+            });
         }
         return false;
     }

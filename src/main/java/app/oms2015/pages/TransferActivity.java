@@ -164,6 +164,8 @@ public class TransferActivity extends ActivityBase implements
 		Adapter db = hlp.getAdapter();
 
 		int version = 0, tmpVersion;
+		// A row that could not be written keeps the stored version, so the next sync asks again.
+		boolean failed = false;
 
 		String ID;
 		// One ProductType instance is reused for every row. ID is set for each row, but Name is
@@ -187,12 +189,14 @@ public class TransferActivity extends ActivityBase implements
 						hlp.insert(db);
 					}
 				} catch (ObjectValueException ex) {
+					failed = true;
 				}
 			} else {
 				this.appendOutput("Delete. " + ID);
 				try {
 					hlp.delete(db);
 				} catch (ObjectValueException ex) {
+					failed = true;
 				}
 			}
 
@@ -208,8 +212,8 @@ public class TransferActivity extends ActivityBase implements
 
 		db.close();
 
-		// With no rows or all versions at 0, the stored version is left unchanged.
-		if (version > 0) {
+		// With no rows, all versions at 0 or a row not written, the stored version is left unchanged.
+		if (version > 0 && !failed) {
 			ConfigHelper cf = new ConfigHelper(this, 74);
 			cf.setVersion(version);
 		}
@@ -345,6 +349,8 @@ public class TransferActivity extends ActivityBase implements
 					tbl.RowsCount()));
 			RouteDetail routeDetail = new RouteDetail();
 			Adapter db = new Helper<RouteDetail>(this, routeDetail).getAdapter();
+			// The detail version is the highest of the detail rows alone, not of the routes.
+			version = 0;
 
 			for (DataSet.DataRow row : tbl.Rows()) {
 				String ID = row.getValue("ID");
@@ -424,14 +430,15 @@ public class TransferActivity extends ActivityBase implements
 			// before db.close.
 			double Price = Double.valueOf(row.getValue("Price"));
 			String groupID = row.getValue("PriceGroupID");
-			// The local price key is SKUID followed directly by PriceGroupID. For example, SKUID
-			// "105" and group "2" give ID "1052".
-			String ID = String.valueOf(SKUID) + String.valueOf(groupID);
+			// The local price key is SKUID, "-" and PriceGroupID. For example, SKUID "105" and
+			// group "2" give ID "105-2", apart from SKUID "10" and group "52". A stored row is
+			// found by its SKUID and group.
+			String ID = String.valueOf(SKUID) + "-" + String.valueOf(groupID);
 			ContentValues values = new ContentValues();
 			values.put("Price", Price);
 
-			String selection = "ID = " + sqlLiteral(ID);
-			if (db.update(price.getTableName(), values, selection) > 0) {
+			if (db.getDB().update(price.getTableName(), values, "SKUID = ? AND PriceGroupID = ?",
+					new String[] { String.valueOf(SKUID), String.valueOf(groupID) }) > 0) {
 				this.appendOutput("Бүтээгдэхүүний код " + SKUID
 						+ "; Үнийн бүлэг = " + groupID + "; үнэ=" + Price
 						+ " үнийн мэдээлэл шинэчилэгдлээ.");
@@ -496,6 +503,8 @@ public class TransferActivity extends ActivityBase implements
 		Adapter db = new Helper<Product>(this, product).getAdapter();
 
 		int countinsert = 0, countupdate = 0;
+		// A row that could not be written keeps the stored version, so the next sync asks again.
+		boolean failed = false;
 
 		String SKUID, isActive, WhereQr;
 		for (DataSet.DataRow row : tbl.Rows()) {
@@ -515,8 +524,8 @@ public class TransferActivity extends ActivityBase implements
 				values.put("unitPerCase", row.getValue("unitPerCase"));
 				values.put("defaultsupplier", row.getValue("defaultsupplier"));
 
-				// Any exception from the update or insert is dropped, and that row is neither
-				// counted nor reported. The loop continues with the next row.
+				// An exception from the update or insert leaves that row uncounted and keeps the
+				// stored version. The loop continues with the next row.
 				try {
 
 					if (db.update(product.getTableName(), values, WhereQr) > 0) {
@@ -529,7 +538,7 @@ public class TransferActivity extends ActivityBase implements
 					}
 
 				} catch (Exception e) {
-
+					failed = true;
 				}
 
 			} else {
@@ -548,7 +557,7 @@ public class TransferActivity extends ActivityBase implements
 
 		db.close();
 
-		if (version > 0) {
+		if (version > 0 && !failed) {
 			ConfigHelper cf = new ConfigHelper(this, 71);
 			cf.setVersion(version);
 		}
@@ -663,7 +672,7 @@ public class TransferActivity extends ActivityBase implements
 		this.appendOutput("Хотуудын мэдээлэл ...");
 		this.appendOutput("-----------------------------");
 		for (DataSet.DataRow row : tbl.Rows()) {
-			String ID = row.getValue("ID").toString();
+			String ID = row.getValue("ID");
 			String WhereQr = "ID = " + sqlLiteral(ID);
 			if (ID != null && !ID.isEmpty()) {
 				ContentValues values = new ContentValues();
@@ -708,7 +717,7 @@ public class TransferActivity extends ActivityBase implements
 		this.appendOutput("Харилцагчийн төрөл ...");
 		this.appendOutput("-----------------------------");
 		for (DataSet.DataRow row : tbl.Rows()) {
-			String ID = row.getValue("ID").toString();
+			String ID = row.getValue("ID");
 			String WhereQr = "ID = " + sqlLiteral(ID);
 			if (ID != null && !ID.isEmpty()) {
 				ContentValues values = new ContentValues();
@@ -746,7 +755,7 @@ public class TransferActivity extends ActivityBase implements
 		this.appendOutput("Дүүргүүд");
 		this.appendOutput("-----------------------------");
 		for (DataSet.DataRow row : tbl.Rows()) {
-			String ID = row.getValue("ID").toString();
+			String ID = row.getValue("ID");
 			String WhereQr = "ID = " + sqlLiteral(ID);
 			if (ID != null && !ID.isEmpty()) {
 				ContentValues values = new ContentValues();
@@ -816,12 +825,14 @@ public class TransferActivity extends ActivityBase implements
 
 		int version = 0;
 		int tmpVersion;
+		// A row that could not be written keeps the stored version, so the next sync asks again.
+		boolean failed = false;
 		Log.v("MB", " no error 11");
 		for (DataSet.DataRow row : tbl.Rows()) {
 			String isActive = row.getValue("isActive");
 
-			// Unlike the other sections, the version is taken before the write. A row whose write
-			// fails still raises the stored version.
+			// Unlike the other sections, the version is taken before the write; a row whose write
+			// fails keeps the stored version through failed.
 			tmpVersion = Integer.valueOf(row.getValue("rVersion"));
 			if (version < tmpVersion) {
 				version = tmpVersion;
@@ -845,11 +856,13 @@ public class TransferActivity extends ActivityBase implements
 						hlp.insert(db);
 					}
 				} catch (ObjectValueException ex) {
+					failed = true;
 				}
 			} else {
 				try {
 					hlp.delete(db);
 				} catch (ObjectValueException ex) {
+					failed = true;
 				}
 			}
 
@@ -857,7 +870,7 @@ public class TransferActivity extends ActivityBase implements
 
 		db.close();
 		Log.v("MB", " no error 12");
-		if (version > 0) {
+		if (version > 0 && !failed) {
 			ConfigHelper cf = new ConfigHelper(this, 70);
 			cf.setVersion(version);
 		}

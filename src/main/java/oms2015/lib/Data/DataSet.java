@@ -222,7 +222,7 @@ public class DataSet {
 					// A null or empty value is written as a self-closing tag, which reads back as
 					// an empty string.
 					if (val == null || val.length() == 0)xml.append(String.format("<%s />", col));
-					else xml.append(String.format("<%s>%s</%s>", col, val, col));
+					else xml.append(String.format("<%s>%s</%s>", col, val.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), col));
 				}
 				xml.append(String.format("</%s>", tableName));
 			}

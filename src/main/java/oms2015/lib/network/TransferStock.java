@@ -28,7 +28,8 @@ public class TransferStock {
         }
     }
 
-    public void updateLimit() {
+    /** afterUpdate runs once the server's stock is stored. */
+    public void updateLimit(final Runnable afterUpdate) {
         DataSet rq = new DataSet();
         // The request names StockLimit, but the reply is read from a StockList table.
         DataTable tbl = new DataTable("StockLimit");
@@ -59,6 +60,7 @@ public class TransferStock {
                     
                     db.close();
                     Toast.makeText(context, "Үлдэгдэл шичлэгдлээ. Нийт "+n+"-н бүтээгдэхүүн", Toast.LENGTH_LONG).show();
+                    afterUpdate.run();
                 }
             }
         });
