@@ -35,13 +35,13 @@ public class Route extends TableBase {
     }
 
     /**
-     * DAY_OF_WEEK starts at Sunday as 1. After the decrement Monday gives 1 and Tuesday gives 2.
+     * DAY_OF_WEEK starts at Sunday as 1. After the decrement Monday gives 1, Tuesday 2 and Sunday 7.
      */
     public int getDay() {
         Calendar c = Calendar.getInstance();
         int rtn = c.get(Calendar.DAY_OF_WEEK);
         switch (rtn) {
-            case Calendar.SUNDAY: rtn += 6; break;
+            case Calendar.SUNDAY: rtn += 7; break;
         }
         rtn--;
         return rtn;

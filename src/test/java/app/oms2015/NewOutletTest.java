@@ -2,6 +2,7 @@ package app.oms2015;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import app.oms2015.pages.OutletsListActivity;
 import app.oms2015.pages.OutletsMGReditorActivity;
+import app.tables.GpsLogger;
 import app.tables.OutletsInfo;
 import app.tables.Route;
 
@@ -122,6 +124,17 @@ public class NewOutletTest extends AppCase {
         host.waitFor(() -> outlets().get(0).uploaded);
         assertEquals("", outlets().get(0).OutletType);
         assertEquals("107", outlets().get(0).NewID);
+    }
+
+    @Test
+    public void anUnsetTextOrDateColumnReadsBackAsNull() throws Exception {
+        GpsLogger fix = new GpsLogger();
+        fix.ID = "7-1";
+        Helper<GpsLogger> h = new Helper<GpsLogger>(host.app, fix);
+        assertTrue(h.save());
+        GpsLogger read = rows(new GpsLogger()).get(0);
+        assertNull(read.CustomerId);
+        assertNull(read.timestamp);
     }
 
     @Test

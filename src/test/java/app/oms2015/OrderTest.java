@@ -273,5 +273,21 @@ public class OrderTest extends AppCase {
         List<String> ids = new ArrayList<>();
         for (Order o : orders()) ids.add(o.ID);
         assertEquals(2, ids.size());
+
+        // the totals over both orders of price group 1 count each line once, with its own order
+        assertEquals(12 * 4300, first.getAllTotalPieces(), 0);
+        assertEquals(12 * 4300, first.getAllTotalCases(), 0);
+
+        // a line whose product is gone adds nothing to its order's total
+        OrderHelper mixed = saveOrder("101", "1001", 2);
+        mixed.applyOrderDetail(product("1003"), 1);
+        assertTrue(mixed.save());
+        Adapter db = new Adapter(host.app);
+        db.delete("Product", "SKUID = '1003'");
+        db.close();
+        OrderHelper loaded = new OrderHelper(new Order(), host.app);
+        loaded.getOrder().ID = mixed.getOrder().ID;
+        loaded.load();
+        assertEquals(2 * 2500, loaded.getTotal(), 0);
     }
 }

@@ -50,7 +50,7 @@ public class GpsLoggerHelper
                 	ret.add(hp.cursor2object(c, new GpsLogger()));
                 } while(c.moveToNext());
             }
-            
+            c.close();
             db.close();
     	}
 	    			    	

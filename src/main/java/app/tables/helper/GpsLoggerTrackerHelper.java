@@ -49,7 +49,7 @@ public class GpsLoggerTrackerHelper {
                 	ret.add(hp.cursor2object(c, new GpsLoggerTracker()));
                 } while(c.moveToNext());
             }
-            
+            c.close();
             db.close();
     	}
 	    			    	

@@ -28,8 +28,7 @@ public class OrderDetailHelper {
     
     /**
      * Loads the product by this detail's SKUID on first use and caches it. If the load fails, null
-     * is returned but the unloaded object stays cached, so later calls return it without loading
-     * again.
+     * is returned and nothing is cached, so a later call tries again.
      */
     public Product getProduct() 
     {
@@ -39,9 +38,9 @@ public class OrderDetailHelper {
     		product.SKUID = getOrderDetail().SKUID;
     		Helper<Product> hp = new Helper<Product>(ad, product);
     		try {
-	    		if (!hp.load()) return null;
+	    		if (!hp.load()) return product = null;
     		} catch (ObjectValueException oex) {
-    			return null;
+    			return product = null;
     		}
     	}
 

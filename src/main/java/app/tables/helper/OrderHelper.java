@@ -210,14 +210,14 @@ public class OrderHelper {
 
     /**
      * With no outlet, every line is only logged and the total stays 0. A detail whose product
-     * fails to load throws NullPointerException.
+     * fails to load adds nothing.
      */
     public double getTotal() {
         double sum = 0;
     	for (OrderDetailHelper od : getOrderDetails()) 
     	{
     		OrderDetail _od = od.getOrderDetail();
-    		if(_outlet!=null)
+    		if(_outlet!=null && od.getProduct()!=null)
     			sum += _od.Quantity * od.getProduct().getPrice(context, _outlet);
     		else
     			Log.v("ferror","OrderHelper ->getTotal");
@@ -246,7 +246,7 @@ public class OrderHelper {
 	public float getAllTotalCases(){
 		Adapter db = new Adapter (context);
 		String sql = "SELECT sum( pr.price * od.quantity) as sum FROM orderDetail as od INNER JOIN Price pr  " +
-				"ON od.SKUID=pr.SKUID inner join omsOrder o on o.PriceGroupID=pr.PriceGroupID where  Date(OrderDate)= date('now') ";
+				"ON od.SKUID=pr.SKUID inner join omsOrder o on o.ID=od.OrderID and o.PriceGroupID=pr.PriceGroupID where  Date(OrderDate)= date('now') ";
 		Cursor c = db.select(sql);
 		
 		float ret = 0.0f;;
@@ -259,7 +259,7 @@ public class OrderHelper {
 	public float getAllTotalPieces(){
 		Adapter db = new Adapter (context);
 		String sql = "SELECT sum( pr.price * od.quantity) as sum FROM orderDetail as od INNER JOIN Price pr  " +
-				"ON od.SKUID=pr.SKUID inner join omsOrder o on o.PriceGroupID=pr.PriceGroupID ";
+				"ON od.SKUID=pr.SKUID inner join omsOrder o on o.ID=od.OrderID and o.PriceGroupID=pr.PriceGroupID ";
 		Cursor c = db.select(sql);
 		
 		float ret = 0.0f;;
@@ -330,7 +330,7 @@ public class OrderHelper {
 			if (c.getInt(0) > 0) ret = true;
 			else ret = false;
 		}
-		
+		c.close();
 		db.close();
 		return ret;
 	}

@@ -53,7 +53,7 @@ public class OutletHelper
                 	ret.add(hp.cursor2object(c, new Outlet()));
                 } while(c.moveToNext());
             }
-            
+            c.close();
             db.close();
     	}
 	    			    	

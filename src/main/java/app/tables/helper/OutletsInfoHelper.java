@@ -49,7 +49,7 @@ public class OutletsInfoHelper
                 	ret.add(hp.cursor2object(c, new OutletsInfo()));
                 } while(c.moveToNext());
             }
-            
+            c.close();
             db.close();
     	}
 	    			    	

@@ -35,6 +35,7 @@ public class ProductHelper {
 
         double orgiStock = 0;
         if (c.moveToFirst()) orgiStock = c.getDouble(0);
+        c.close();
         ad.close();
 
         return orgiStock - stock1;

@@ -78,9 +78,11 @@ public class Helper<T extends TableBase>
 		if (c.moveToFirst())
 		{
 			cursor2object(c, ob);
+			c.close();
 			return true;
 		} else
 		{
+			c.close();
 			return false;
 		}
 	}
@@ -229,6 +231,7 @@ public class Helper<T extends TableBase>
 				ret.add((T) cursor2object(c, (T) ob.newObject()));
 			} while (c.moveToNext());
 		}
+		c.close();
 		return ret;
 	}
 	
@@ -265,6 +268,7 @@ public class Helper<T extends TableBase>
 			{
 				createTable(db);
 			}
+			c.close();
 			db.close();
 			hasTables.put(tableName, true);
 		}

@@ -118,7 +118,8 @@ public abstract class TableBase
 		// Dates are formatted with ConfigHelper's formatter, and ValueFromCursor parses with the
 		// same one, so the two must stay in step.
 		if(f.getType().equals(Date.class)) {
-			date = ConfigHelper.getDateFormater().format((Date)value);
+			// A null date is stored as SQL NULL.
+			date = value == null ? null : ConfigHelper.getDateFormater().format((Date)value);
 			values.put(f.getName(), date);
 		} else if(f.getType().equals(int.class))
 		{
@@ -132,9 +133,8 @@ public abstract class TableBase
 			values.put(f.getName(), (Boolean) value);
 		} else
 		{
-			// Any other type, null included, is stored as its String.valueOf text, so a null
-			// String is stored as "null".
-			values.put(f.getName(), String.valueOf(value));
+			// Any other type is stored as its String.valueOf text; null is stored as SQL NULL.
+			values.put(f.getName(), value == null ? null : String.valueOf(value));
 		}
 	}
 	
@@ -161,10 +161,13 @@ public abstract class TableBase
 			{
 				try
 				{
-					Date date = ConfigHelper.getDateFormater().parse(c.getString(ind));
+					Date date = c.isNull(ind) ? null : ConfigHelper.getDateFormater().parse(c.getString(ind));
 					this.setValue(field, date);
 				} catch (ParseException e)
-				{ }
+				{
+					// an unreadable date reads as no date, not as the field's earlier value
+					this.setValue(field, null);
+				}
 			}
 		}
 	}
