@@ -9,6 +9,8 @@ import app.tables.Product;
 import app.tables.helper.OrderHelper;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
 import java.util.List;
 
 import oms2015.lib.db.Helper;
@@ -42,6 +44,23 @@ public abstract class AppCase {
     public void stopServer() throws Exception {
         host.stopServices();
         server.stop();
+    }
+
+    protected interface Bind {
+        void run() throws IOException;
+    }
+
+    /** Binds the server's port, waiting for a stopped server, which lets go of it a moment later. */
+    protected static void bindWhenFree(Bind bind) throws Exception {
+        for (int tries = 0;; tries++) {
+            try {
+                bind.run();
+                return;
+            } catch (BindException e) {
+                if (tries == 100) throw e;
+                Thread.sleep(20);
+            }
+        }
     }
 
     /** J3 from main: the register dialog, answered by the server. */

@@ -9,11 +9,20 @@ import app.tables.Config;
 import app.tables.Staff;
 import app.tables.helper.AllHelper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 import oms2015.lib.Data.DataSet;
 import oms2015.lib.db.Helper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import server.OrderServer;
 
 /** J2 server address and J3 register, against the server replacement. */
 public class RegisterTest extends AppCase {
@@ -60,6 +69,34 @@ public class RegisterTest extends AppCase {
         assertEquals("dorj", staff.Usernm);
         assertEquals("N", staff.HasRightToTrack);
         assertEquals("N", staff.GPSTrackable);
+    }
+
+    /** In place of the server: takes one request, answers these bytes and closes. */
+    private void answerOnceWith(byte[] reply) throws Exception {
+        server.stop();
+        ServerSocket fake = new ServerSocket();
+        fake.setReuseAddress(true);
+        bindWhenFree(() -> fake.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), OrderServer.PORT)));
+        new Thread(() -> {
+            try (ServerSocket listening = fake; Socket s = listening.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write(reply);
+            } catch (IOException e) {
+            }
+        }).start();
+    }
+
+    @Test
+    public void aReplyCutShortOrEmptyEndsTheTransfer() throws Exception {
+        answerOnceWith(new byte[0]);
+        register("bat", "1234");
+        assertTrue(ShadowToast.showedToast("Мэдээлэл хүлээн авалт амжилтгүй боллооо."));
+        host.click("btnCancel");
+
+        answerOnceWith(">>&&<<".getBytes(StandardCharsets.UTF_8));
+        register("bat", "1234");
+        assertTrue(ShadowToast.showedToast("Мэдээллийг хөрвүүлхэд алдаа гарлаа. 33"));
+        assertNull(AllHelper.getCurrentStaff(host.app));
     }
 
     @Test

@@ -87,15 +87,19 @@ public class SyncTest extends AppCase {
         String xml = new String(Files.readAllBytes(new File("stubs/server/data.xml").toPath()), StandardCharsets.UTF_8);
         Files.write(data.toPath(), xml.replace("</data>", rows + "</data>").getBytes(StandardCharsets.UTF_8));
         server = new OrderServer(data);
-        server.start();
+        bindWhenFree(() -> server.start());
     }
 
     @Test
     public void rowsWhoseKeysOrVersionsMeetOddlyAreAllStored() throws Exception {
+        // long enough that some read of the reply ends inside one of its two-byte letters
+        String longName = new String(new char[1100]).replace("\0", "Өx");
         serveWith("<Route><ID>R9</ID><Name>Route West</Name><Period>7</Period><StartDate>2026-01-05 00:00:00</StartDate>"
                 + "<StaffID>7</StaffID><rVersion>50</rVersion></Route>"
                 + "<Price><SKUID>100</SKUID><Price>990</Price><PriceGroupID>12</PriceGroupID><RecordVersion>13</RecordVersion></Price>"
-                + "<Cities><Name>Nowhere</Name><rVersion>3</rVersion></Cities>");
+                + "<Cities><Name>Nowhere</Name><rVersion>3</rVersion></Cities>"
+                + "<Outlet><ID>107</ID><Name>" + longName + "</Name><PriceGroupID>1</PriceGroupID><isActive>1</isActive>"
+                + "<rVersion>7</rVersion></Outlet>");
         register("bat", "1234");
         sync();
         assertEquals(50, version(ConfigHelper.VersionRoute));
@@ -105,6 +109,7 @@ public class SyncTest extends AppCase {
         assertEquals(2250.0, product("1001").getPrice(host.app, outlet("103")), 0);
         // a city without an ID doesn't stop the sections after it
         assertEquals(3, rows(new Outlettype()).size());
+        assertEquals(longName, outlet("107").Name);
     }
 
     @Test

@@ -126,6 +126,23 @@ public class TrackTest extends AppCase {
         assertEquals("00001", id[2]);
         host.click("CheckCurrentLocation");
         assertEquals(new LatLng(47.9, 106.9), map.getCamera().target);
+        host.fix(47.91, 106.91);
+        logged = rows(new GpsLogger());
+        assertEquals(2, logged.size());
+        assertTrue(logged.get(1).ID, logged.get(1).ID.endsWith("-00002"));
+    }
+
+    @Test
+    public void withTheServerDownTheTracksScreenStaysUp() throws Exception {
+        register("bat", "1234");
+        server.stop();
+        host.click("btnTracks");
+        host.click("refreshStaffBTN");
+        host.click("LocateCustomer");
+        host.click("selectedEmployee");
+        host.click("GetDataBtn");
+        assertEquals(0, rows(new StaffList()).size());
+        assertEquals("", host.text("recordcount3"));
     }
 
     @Test

@@ -96,8 +96,8 @@ public class DataTransfer implements Runnable, Handler.Callback{
                 if(error.RowsCount() > 0) {
                     int code = Integer.valueOf(error.Rows().get(0).getValue("Code"));
                     Log.v("MB","code= "+code);
-                    // Codes that ErrorCode does not list give null here.
-                    SocketErrorMsg = ErrorCode.getMsg(code);
+                    // Codes that ErrorCode does not list keep the text above.
+                    if (ErrorCode.getMsg(code) != null) SocketErrorMsg = ErrorCode.getMsg(code);
                 }
                 mHandler.sendEmptyMessage(R.integer.msg_SocketError);
             }else{ // Алдаагүй

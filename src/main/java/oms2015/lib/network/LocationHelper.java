@@ -123,7 +123,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
     /**
      * This builds a row ID of the form staffID-yyMMddHHmmss-counter, with the counter zero-padded
      * to five digits (42 becomes "00042"). The counter is read from ConfigHelper only while the
-     * field is still 0. The value written back is the field plus one.
+     * field is still 0, and advances with each ID.
      */
     public String newID()
     {
@@ -132,7 +132,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         int gpslogId = conf.IndexGpsLogger;
         if (GpsLoggerId==0 ) GpsLoggerId = gpslogId;
         conf.setGpsID(GpsLoggerId+1);
-        return AllHelper.getCurrentStaff(this).ID + "-" + dateFormat.format(new Date())+"-"+String.format("%05d",GpsLoggerId);
+        return AllHelper.getCurrentStaff(this).ID + "-" + dateFormat.format(new Date())+"-"+String.format("%05d",GpsLoggerId++);
     }
     @Override
     public void onLoading() {
@@ -208,6 +208,8 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
             @TargetApi(Build.VERSION_CODES.GINGERBREAD)
             @Override
             public void onClick(View view) {
+                // A person search needs a staff from the list.
+                if (selStaff.isChecked() && sp1.getSelectedItemPosition() < 0) return;
                 GpsLoggerTrackerInit();
             }
         });
@@ -278,6 +280,8 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         btnLocateStaff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Without staff list rows there is no staff to locate.
+                if (sp1.getSelectedItemPosition() < 0) return;
                 hp.getAdapter();
                 map.clear();
                 // Cleared before the query because sb.setMax below can pull the current progress
@@ -427,6 +431,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                 }
                 db.close();
             }
+            c.close();
         }
 
     }
@@ -502,6 +507,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
             try {
                 h.insert(db);
             } catch (ObjectValueException e) {
+                Log.e("LocationHelper", "GPS log not stored: " + e.getMessage());
                 return;
             } finally {
                 db.close();
@@ -590,7 +596,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         else ld = 0;
         return ld;
     }
-    public static void updateDateField(String startdate, int day, int month, int year)
+    public static String updateDateField(String startdate, int day, int month, int year)
     {
         StringBuilder sb = new StringBuilder();
         if (day < 10) sb.append("0"+day);
@@ -598,9 +604,9 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         if (month < 10 ) sb.append("/0"+month+"/");
         else sb.append("/"+month+"/");
         sb.append(year);
-        startdate =sb.toString();
+        return sb.toString();
     }
-    public static void updateTimeField(String startTime,  int hours, int minutes)
+    public static String updateTimeField(String startTime,  int hours, int minutes)
     {
         StringBuilder sb = new StringBuilder();
         if (hours < 10) sb.append("0" + hours);
@@ -608,7 +614,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         if (minutes < 10) sb.append(":0" + minutes + ":");
         else sb.append(":" + minutes + ":");
         sb.append("00");
-        startTime = sb.toString();
+        return sb.toString();
     }
     DataSet rq ;
     DataSet responseDataset;
@@ -802,9 +808,8 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                     e.printStackTrace();
                     Log.v("Socket error",e.getMessage());
                 }
-                if (response.length() > "<rs></rs>".length()) {
-                    responseDataset = new DataSet();
-                }
+                // Each reply gets its own set; an empty reply reads as one with no tables.
+                responseDataset = new DataSet();
 
                 try {
                     responseDataset.readXml(response);
@@ -866,6 +871,8 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                     }
                 }
             }
+            db.close();
+            db1.close();
         }
 		
     }
@@ -908,6 +915,8 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                     }
                 }
             }
+            db.close();
+            db1.close();
         }
     }
 

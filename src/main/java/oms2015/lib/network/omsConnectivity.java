@@ -9,8 +9,7 @@ import android.os.StrictMode;
 public class omsConnectivity {
     private Context context;
     /**
-     * These flags are only ever set to true, so once set a flag stays true for the life of this
-     * object.
+     * These flags are set anew by each isAvailable call.
      */
     private boolean wifi = false, mobile = false;
     
@@ -25,15 +24,17 @@ public class omsConnectivity {
     
     public boolean isAvailable(){
         boolean ret = false;
+        wifi = false;
+        mobile = false;
         
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         
         // devices without a radio of a given type report null for it
-        if(wifiNetwork != null && wifiNetwork.isAvailable()){
-            // Mobile is checked only when wifi is not available, so one call sets at most one
-            // flag. Wifi needs only availability, while mobile needs a connection or one in
+        if(wifiNetwork != null && wifiNetwork.isConnected()){
+            // Mobile is checked only when wifi is not connected, so one call sets at most one
+            // flag. Wifi needs a connection, while mobile needs a connection or one in
             // progress.
             wifi = true;
         } else if(activeNetwork != null && activeNetwork.isConnectedOrConnecting()){

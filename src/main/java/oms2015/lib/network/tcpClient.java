@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,8 +44,8 @@ public class tcpClient {
 		OutputStream streamOut = null;
 		String receivedString = new String();
 		clientSocket = new Socket();	
-		// 60000 ms, so 60 seconds, is used both as the connect timeout and as the timer delay
-		// below.
+		// 60000 ms, so 60 seconds, is used as the connect timeout, as the longest wait for each
+		// read and as the timer delay below.
 		int maxTimout = 60000;
 		
 		//Сокет холбогдож чадаагүй тохиолдолд.
@@ -86,26 +87,32 @@ public class tcpClient {
 		//Серверээс ирсэн мэдээллийг авна.
 		try {
 			streamIn = clientSocket.getInputStream();
+			clientSocket.setSoTimeout(maxTimout);
 		} catch (IOException e) {
 			throw new SocketException("Мэдээлэл хүлээн авах боломжгүй байна.");
 		}
 		
-		timer = new Timer();
+		timer = new Timer(true);
 		timer.schedule(new RemindTask(), maxTimout);
 		int readCount = 0;
 		
 		//Timeout гарсан үед
 		try {
 			byte[] tempBytes = new byte[1024];
+			// The bytes are decoded together, so a character split across two reads stays whole.
+			ByteArrayOutputStream receivedBytes = new ByteArrayOutputStream();
 			while(true){
 				readCount = streamIn.read(tempBytes);
+				// The server closed the connection before the end marker.
+				if (readCount < 0) throw new SocketException("Мэдээлэл хүлээн авалт амжилтгүй боллооо.");
+				receivedBytes.write(tempBytes, 0, readCount);
 				//Конвертлохдоо алдаа гарвал оролдож үзнэ.
 				try {
-					receivedString += new String(tempBytes,0,readCount,"UTF8");
+					receivedString = receivedBytes.toString("UTF8");
 				} catch (Exception e){}
 				//Төгсгөлийг олсон үед while loop-оос гарна.
 				int pos = receivedString.indexOf(messageEndTag);
-				if (pos>0){
+				if (pos>=0){
 					// Only the text before the marker is returned; anything received after it is
 					// dropped.
 					receivedString = receivedString.substring(0, pos);
@@ -121,6 +128,12 @@ public class tcpClient {
 			throw new SocketException("Ирсэн мэдээллийг хөрвүүлэхэд алдаа гарлаа. (Encoding)");
 		}  catch (IOException e) {
 			throw new SocketException("Мэдээлэл хүлээн авалт амжилтгүй боллооо.");
+		} finally {
+			timer.cancel();
+			try {
+				clientSocket.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		Log.v("MB", "-> "+receivedString);
@@ -128,12 +141,14 @@ public class tcpClient {
 	}
 	
 	/**
-	 * Fires once, after maxTimout milliseconds, and only logs and stops the timer thread.
+	 * Fires once, after maxTimout milliseconds: marks the reply as timed out and stops the timer
+	 * thread.
 	 */
 	class RemindTask extends TimerTask {
 		  @Override
 		  public void run() {
 		   Log.v("MB", "timout okokok");
+		   isTimeOut = true;
 		   timer.cancel(); //Terminate the timer thread
 		  }
 	}
