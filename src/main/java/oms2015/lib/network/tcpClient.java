@@ -27,7 +27,7 @@ public class tcpClient {
 	private Socket clientSocket;
 	private InetSocketAddress sockaddr;
 	private Timer timer;
-	public boolean isTimeOut =false;
+	public volatile boolean isTimeOut =false;
 	
 	public tcpClient(InetAddress ip,int port){
 		sockaddr = new InetSocketAddress(ip,port);
