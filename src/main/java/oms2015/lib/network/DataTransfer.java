@@ -97,7 +97,8 @@ public class DataTransfer implements Runnable, Handler.Callback{
                     int code = Integer.valueOf(error.Rows().get(0).getValue("Code"));
                     Log.v("MB","code= "+code);
                     // Codes that ErrorCode does not list keep the text above.
-                    if (ErrorCode.getMsg(code) != null) SocketErrorMsg = ErrorCode.getMsg(code);
+                    String message = ErrorCode.getMsg(code);
+                    if (message != null) SocketErrorMsg = message;
                 }
                 mHandler.sendEmptyMessage(R.integer.msg_SocketError);
             }else{ // Алдаагүй

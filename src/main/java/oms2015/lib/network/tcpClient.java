@@ -4,9 +4,9 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -98,17 +98,16 @@ public class tcpClient {
 		
 		//Timeout гарсан үед
 		try {
-			byte[] tempBytes = new byte[1024];
-			// The bytes are decoded together, so a character split across two reads stays whole.
-			ByteArrayOutputStream receivedBytes = new ByteArrayOutputStream();
+			char[] tempChars = new char[1024];
+			// One decoder reads the whole reply, so a character split across two reads stays whole.
+			InputStreamReader reader = new InputStreamReader(streamIn, "UTF8");
 			while(true){
-				readCount = streamIn.read(tempBytes);
+				readCount = reader.read(tempChars);
 				// The server closed the connection before the end marker.
 				if (readCount < 0) throw new SocketException("Мэдээлэл хүлээн авалт амжилтгүй боллооо.");
-				receivedBytes.write(tempBytes, 0, readCount);
 				//Конвертлохдоо алдаа гарвал оролдож үзнэ.
 				try {
-					receivedString = receivedBytes.toString("UTF8");
+					receivedString += new String(tempChars,0,readCount);
 				} catch (Exception e){}
 				//Төгсгөлийг олсон үед while loop-оос гарна.
 				int pos = receivedString.indexOf(messageEndTag);
