@@ -164,7 +164,8 @@ public class Helper<T extends TableBase>
 	}
 	
 	/**
-	 * The primary key alone is used when it has a value; otherwise every non-null column is ANDed.
+	 * The primary key alone is used when it has a value; otherwise every non-null column is ANDed,
+	 * as read when the object was loaded.
 	 * For example, name "ab" and qty 3 give "(name = 'ab') AND (qty = '3')".
 	 */
 	public String getPriWhere(T ob) throws ObjectValueException
@@ -181,6 +182,9 @@ public class Helper<T extends TableBase>
 				return w;
 			}
 		}
+		// A loaded row is matched by the values it was read with, not by ones changed since.
+		if (ob.isLoaded() && ob.loadedWhere != null)
+			return ob.loadedWhere;
 		// Primitive columns box to non-null values, so they always take part.
 		Field[] fields = ob.getColumnFields();
 		String and = "";
@@ -240,6 +244,13 @@ public class Helper<T extends TableBase>
 		Field[] fields = ob.getColumnFields();
 		for (Field f : fields) {
 			ob.ValueFromCursor(c, f);
+		}
+		ob.loadedWhere = null;
+		try
+		{
+			ob.loadedWhere = getPriWhere(ob);
+		} catch (ObjectValueException e)
+		{
 		}
 		// Marks the object loaded so that a later save updates it instead of trying an insert.
 		ob.setLoaded(true);

@@ -26,6 +26,9 @@ public abstract class TableBase
 	
 	private boolean isLoaded = false;
 	
+	// Set by Helper.cursor2object: the row's where clause as read, used when it has no key value.
+	String loadedWhere;
+	
 	public Field getPrimary()
 	{
 		try
