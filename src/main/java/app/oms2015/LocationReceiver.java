@@ -70,7 +70,7 @@ public class LocationReceiver extends BroadcastReceiver
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
     	 
-        ConfigHelper conf = new ConfigHelper(main.getContext(), 72);
+        ConfigHelper conf = new ConfigHelper(main.getContext(), ConfigHelper.VersionOrderID);
         int gpslogId = conf.IndexGpsLogger;
 
         if (GpsLoggerId == 0)

@@ -29,9 +29,9 @@ public class omsDialogs {
                 setContentView(R.layout.dlg_ip);                
                 findViewById(R.id.btnOk).setOnClickListener(this);
                 findViewById(R.id.btnCancel).setOnClickListener(this);
-                ConfigHelper conf = new ConfigHelper(this.getContext(), 60);
+                ConfigHelper conf = new ConfigHelper(this.getContext(), ConfigHelper.keyIp);
                 ((EditText)this.findViewById(R.id.txtIPEditor)).setText(conf.getValue());
-                conf = new ConfigHelper(this.getContext(), 20209);
+                conf = new ConfigHelper(this.getContext(), ConfigHelper.ServerPort);
                 ((EditText)this.findViewById(R.id.txtPortEditor)).setText(conf.getValue());
         }
         
@@ -41,8 +41,8 @@ public class omsDialogs {
                 	String ip = ((EditText)this.findViewById(R.id.txtIPEditor)).getText().toString();
                     String ServerPort = ((EditText)this.findViewById(R.id.txtPortEditor)).getText().toString();
                 	if (ip.length() > 7){
-                        ConfigHelper conf = new ConfigHelper(this.getContext(), 60);
-                       ConfigHelper conf1 = new ConfigHelper(this.getContext(), 20209);
+                        ConfigHelper conf = new ConfigHelper(this.getContext(), ConfigHelper.keyIp);
+                       ConfigHelper conf1 = new ConfigHelper(this.getContext(), ConfigHelper.ServerPort);
                        boolean ok = (!ip.equals(conf.getValue()) ? conf.setValue(ip) : true);
                        ok &=  (!ServerPort.equals(conf1.getValue()) ? conf1.setValue(ServerPort) : true);                       
                        if (ok){

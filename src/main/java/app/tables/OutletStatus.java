@@ -36,7 +36,7 @@ public class OutletStatus extends TableBase {
         Staff staff = AllHelper.getCurrentStaff(context);
         if ( staff!=null ) {
             ConfigHelper conf;
-            conf = new ConfigHelper(context, 73);
+            conf = new ConfigHelper(context, ConfigHelper.VersionOutletStatus);
             int v = conf.getVersion();
             conf.setVersion(v+1);
 

@@ -133,7 +133,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 							finish();
 						}
 					}).show();
-		conf = new ConfigHelper(getBaseContext(), 72);
+		conf = new ConfigHelper(getBaseContext(), ConfigHelper.VersionOrderID);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		ll= new myLocationListener();
 		
@@ -357,9 +357,9 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 
 	private void SendOutletsInfo() {
 		
-		// The server host is read from config entry 60. If the name does not resolve, the method
+		// The server host is read from config entry keyIp. If the name does not resolve, the method
 		// shows a toast and returns before anything is read or sent.
-		ConfigHelper conf = new ConfigHelper(getBaseContext(), 60);
+		ConfigHelper conf = new ConfigHelper(getBaseContext(), ConfigHelper.keyIp);
 		InetAddress IP;
 		
 		try {
@@ -404,7 +404,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		rq.addTable(tbl);
 		String EncodingText = "<?xml version=\"1.0\" encoding=\"utf-8\"?> ";
 		String requestString =  EncodingText + rq.toXml();
-		tcpClient client = new tcpClient(IP, 20209);
+		tcpClient client = new tcpClient(IP, ConfigHelper.ServerPort);
 		String responseString;
 		try {
 			responseString = client.send(requestString);

@@ -131,11 +131,11 @@ public class TransferActivity extends ActivityBase implements
 	}
 
 	private void productTypeInit(DataSet rq) {
-		ConfigHelper cf = new ConfigHelper(this, 74);
+		ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionProductType);
 
 		DataSet.DataTable tbl = new DataSet.DataTable("ProductType");
 		DataSet.DataRow row = new DataSet.DataRow();
-		// ConfigHelper 74 is read here and written only by productTypeUpdate. The version sent is
+		// VersionProductType is read here and written only by productTypeUpdate. The version sent is
 		// whatever the last successful update stored.
 		row.setValue("Version", cf.getVersion());
 		tbl.addRow(row);
@@ -214,7 +214,7 @@ public class TransferActivity extends ActivityBase implements
 
 		// With no rows, all versions at 0 or a row not written, the stored version is left unchanged.
 		if (version > 0 && !failed) {
-			ConfigHelper cf = new ConfigHelper(this, 74);
+			ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionProductType);
 			cf.setVersion(version);
 		}
 	}
@@ -274,11 +274,12 @@ public class TransferActivity extends ActivityBase implements
     }
 	// begin--------------------Route----------------------------------------//
 	private void RouteInit(DataSet rq) {
-		ConfigHelper cf = new ConfigHelper(this, 76);
-		ConfigHelper cf1 = new ConfigHelper(this, 77);
+		ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionRoute);
+		ConfigHelper cf1 = new ConfigHelper(this, ConfigHelper.VersionRouteDetail);
 		DataSet.DataTable tbl = new DataSet.DataTable("Route");
 		DataSet.DataRow row = new DataSet.DataRow();
-		// Route and RouteDetail versions are tracked separately, under ConfigHelper 76 and 77.
+		// Route and RouteDetail versions are tracked separately, under VersionRoute and
+		// VersionRouteDetail.
 		row.setValue("routeVersion", cf.getVersion());
 		row.setValue("detailVersion", cf1.getVersion());
 		tbl.addRow(row);
@@ -335,7 +336,7 @@ public class TransferActivity extends ActivityBase implements
 			db.close();
 
 			if (version > 0) {
-				ConfigHelper cf = new ConfigHelper(this, 76);
+				ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionRoute);
 				cf.setVersion(version);
 			}
 
@@ -381,7 +382,7 @@ public class TransferActivity extends ActivityBase implements
 			db.close();
 
 			if (version > 0) {
-				ConfigHelper cf = new ConfigHelper(this, 77);
+				ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionRouteDetail);
 				cf.setVersion(version);
 			}
 
@@ -393,7 +394,7 @@ public class TransferActivity extends ActivityBase implements
 
 	// -------------Price------begin---------------//
 	private void priceInit(DataSet rq) {
-		ConfigHelper cf = new ConfigHelper(this, 75);
+		ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionPrice);
 
 		DataSet.DataTable tbl = new DataSet.DataTable("Price");
 		DataSet.DataRow row = new DataSet.DataRow();
@@ -464,7 +465,7 @@ public class TransferActivity extends ActivityBase implements
 		db.close();
 
 		if (version > 0) {
-			ConfigHelper cf = new ConfigHelper(this, 75);
+			ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionPrice);
 			cf.setVersion(version);
 		}
 	}
@@ -472,7 +473,7 @@ public class TransferActivity extends ActivityBase implements
 	// ------------end---Price------------//
 
 	private void productInit(DataSet rq) {
-		ConfigHelper cf = new ConfigHelper(this, 71);
+		ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionProduct);
 
 		DataSet.DataTable tbl = new DataSet.DataTable("Product");
 		DataSet.DataRow row = new DataSet.DataRow();
@@ -558,7 +559,7 @@ public class TransferActivity extends ActivityBase implements
 		db.close();
 
 		if (version > 0 && !failed) {
-			ConfigHelper cf = new ConfigHelper(this, 71);
+			ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionProduct);
 			cf.setVersion(version);
 		}
 	}
@@ -792,11 +793,11 @@ public class TransferActivity extends ActivityBase implements
 
 	// Filters----END
 	private void outletInit(DataSet rq) {
-		ConfigHelper cf = new ConfigHelper(this, 70);
+		ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionOutlet);
 
 		DataSet.DataTable tbl = new DataSet.DataTable("Outlet");
 		DataSet.DataRow row = new DataSet.DataRow();
-		// ConfigHelper 70 is read here and written only by outletUpdate.
+		// VersionOutlet is read here and written only by outletUpdate.
 		row.setValue("Version", cf.getVersion());
 		tbl.addRow(row);
 
@@ -871,7 +872,7 @@ public class TransferActivity extends ActivityBase implements
 		db.close();
 		Log.v("MB", " no error 12");
 		if (version > 0 && !failed) {
-			ConfigHelper cf = new ConfigHelper(this, 70);
+			ConfigHelper cf = new ConfigHelper(this, ConfigHelper.VersionOutlet);
 			cf.setVersion(version);
 		}
 	}

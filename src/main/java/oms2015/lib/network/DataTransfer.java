@@ -61,8 +61,7 @@ public class DataTransfer implements Runnable, Handler.Callback{
         pd.setCancelable(false);
         pd.show();
         
-        // 60 - server IP config entry
-        ConfigHelper conf = new ConfigHelper(context, 60);
+        ConfigHelper conf = new ConfigHelper(context, ConfigHelper.keyIp);
         
         try {
             IP = InetAddress.getByName(conf.getValue());
@@ -80,8 +79,8 @@ public class DataTransfer implements Runnable, Handler.Callback{
     }
     
     public void run() {
-        // The port is fixed; only the host comes from config entry 60.
-        tcpClient cl = new tcpClient(IP,20209);
+        // The port is fixed; only the host comes from config entry keyIp.
+        tcpClient cl = new tcpClient(IP, ConfigHelper.ServerPort);
     
         try {
             String responseString = cl.send(requestString);

@@ -128,7 +128,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
     public String newID()
     {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
-        ConfigHelper conf = new ConfigHelper(getBaseContext(),72);
+        ConfigHelper conf = new ConfigHelper(getBaseContext(), ConfigHelper.VersionOrderID);
         int gpslogId = conf.IndexGpsLogger;
         if (GpsLoggerId==0 ) GpsLoggerId = gpslogId;
         conf.setGpsID(GpsLoggerId+1);
@@ -143,7 +143,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         // The seekbar callback stays off until a staff track has been loaded into gpslog and
         // locations.
         isLoaded = false;
-        ch = new ConfigHelper(getBaseContext(),60);
+        ch = new ConfigHelper(getBaseContext(), ConfigHelper.keyIp);
         setContentView(R.layout.gpstracking);
 
         btn = (Button) findViewById(R.id.CheckCurrentLocation);
@@ -625,7 +625,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
      */
     private void GpsLoggerTrackerInit()
     {
-        ConfigHelper cf = new ConfigHelper(LocationHelper.this,74);
+        ConfigHelper cf = new ConfigHelper(LocationHelper.this, ConfigHelper.VersionProductType);
         staff = AllHelper.getCurrentStaff(getContext());
         rq = new DataSet();
         DataSet.DataTable tbl = new DataSet.DataTable("GpsLoggerTracker");
@@ -664,12 +664,12 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                 Log.v("GPS Tracking   ", " Has Right to track" + staff.HasRightToTrack + "unen");
                 if (staff.HasRightToTrack.contains("Y")) {
                     Log.v("GPS Tracking   ", " Has Right to track");
-                    ConfigHelper conf = new ConfigHelper(getContext(),60); //ipinfo
+                    ConfigHelper conf = new ConfigHelper(getContext(), ConfigHelper.keyIp);
 
                     InetAddress IP;
 
                     try {
-                        // The server host is taken from ConfigHelper entry 60. If it cannot be
+                        // The server host is taken from ConfigHelper entry keyIp. If it cannot be
                         // resolved, the user gets a toast and the method returns before any
                         // request is built into XML.
                         IP = InetAddress.getByName(conf.getValue());
@@ -698,7 +698,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                     // code below then parses an empty reply instead of a null string.
                     response = "<rs></rs>";
 
-                    tcpClient cl = new tcpClient(IP, 20209);
+                    tcpClient cl = new tcpClient(IP, ConfigHelper.ServerPort);
                     try {
                         response = cl.send(requestString);
                     } catch (SocketTimeoutException e) {
@@ -749,7 +749,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
      */
     private void StaffInit()
     {
-        ConfigHelper cf = new ConfigHelper(LocationHelper.this,74);
+        ConfigHelper cf = new ConfigHelper(LocationHelper.this, ConfigHelper.VersionProductType);
         staff = AllHelper.getCurrentStaff(getContext());
         rq = new DataSet();
         Date DD = new Date();
@@ -773,7 +773,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
             Log.v("GPS Tracking   "," Has Right to track"+staff.HasRightToTrack+"unen");
             if (staff.HasRightToTrack.contains("Y")) {
 
-                ConfigHelper conf = new ConfigHelper(getContext(),60); //ipinfo
+                ConfigHelper conf = new ConfigHelper(getContext(), ConfigHelper.keyIp);
                 InetAddress IP;
                 try {
                     IP = InetAddress.getByName(conf.getValue());
@@ -797,7 +797,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
 
                 String requestString = EncodingText + rq.toXml();
                 response = "<rs></rs>";
-                tcpClient cl = new tcpClient(IP,20209);
+                tcpClient cl = new tcpClient(IP, ConfigHelper.ServerPort);
                 try {
                     response = cl.send(requestString);
                 } catch (SocketTimeoutException e)

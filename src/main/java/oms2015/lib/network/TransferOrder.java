@@ -210,8 +210,7 @@ public class TransferOrder {
         rq.addTable(orderDTtbl);
         rq.addTable(stockTbl);
         
-        // 60 - server IP config entry
-        ConfigHelper helper = new ConfigHelper(context, 60);
+        ConfigHelper helper = new ConfigHelper(context, ConfigHelper.keyIp);
         
         InetAddress IP;
         try {
@@ -224,7 +223,7 @@ public class TransferOrder {
 
         String requestString = rq.toXml();
         
-        tcpClient cl = new tcpClient(IP,20209);
+        tcpClient cl = new tcpClient(IP, ConfigHelper.ServerPort);
         
         try {
             String responseString = cl.send(requestString);
