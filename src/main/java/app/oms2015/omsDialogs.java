@@ -114,16 +114,16 @@ public class omsDialogs {
 				if (responseDataset.hasTable("Staff")){
 					DataSet.DataTable tbl = responseDataset.getTable("Staff");
 					if (tbl.RowsCount() > 0){
-						staffID = ((DataSet.DataRow)tbl.Rows().get(0)).getValue("ID");
+						staffID = tbl.Rows().get(0).getValue("ID");
 						staff = new Staff();
 						staff.ID = staffID;
 						ContentValues cv = new ContentValues();
 						cv.put("Usernm", user.getText().toString());
 						cv.put("Passwd", pass.getText().toString());
-						cv.put("HasRightToTrack", ((DataSet.DataRow)tbl.Rows().get(0)).getValue("HasRightToTrack").toString());
-						cv.put("gpsPollEnabled", ((DataSet.DataRow)tbl.Rows().get(0)).getValue("gpsPollEnabled").toString());
-						cv.put("GPSTrackable", ((DataSet.DataRow)tbl.Rows().get(0)).getValue("GPSTrackable").toString());
-						cv.put("HasRightToSeeSalesResult", ((DataSet.DataRow)tbl.Rows().get(0)).getValue("HasRightToSeeSalesResult").toString());
+						cv.put("HasRightToTrack", tbl.Rows().get(0).getValue("HasRightToTrack").toString());
+						cv.put("gpsPollEnabled", tbl.Rows().get(0).getValue("gpsPollEnabled").toString());
+						cv.put("GPSTrackable", tbl.Rows().get(0).getValue("GPSTrackable").toString());
+						cv.put("HasRightToSeeSalesResult", tbl.Rows().get(0).getValue("HasRightToSeeSalesResult").toString());
 						isSaved = false;
 						Helper<Staff> sh = new Helper<Staff>(this.getContext(), staff);
 						Adapter db = sh.getAdapter();

@@ -33,10 +33,10 @@ public class Product extends TableBase {
      */
     public double getPrice(Context ad, Outlet outletID) {
         double rtn = -13.0; // Үнэ олдсонгүй
-        Helper hp = new Helper<Price>(ad, new Price());
+        Helper<Price> hp = new Helper<Price>(ad, new Price());
         if ( hp.load("SKUID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.SKUID))
                 + " AND PriceGroupID = " + DatabaseUtils.sqlEscapeString(String.valueOf(outletID.PriceGroupID))) ) {
-            Price pc = (Price) hp.getObject();
+            Price pc = hp.getObject();
             rtn = pc.Price;
         }
         return rtn;

@@ -81,13 +81,13 @@ public class OrderInfoActivity extends ActivityBase implements omsListAdapterInt
 		double summ = total + noat;
 		
 		txt = (TextView) findViewById(R.id.txtViewNOAT);
-		txt.setText(String.valueOf(AllHelper.Double2String(noat)));
+		txt.setText(AllHelper.Double2String(noat));
 		
 		txt = (TextView) findViewById(R.id.txtViewPriceTotal);
-		txt.setText(String.valueOf(AllHelper.Double2String(total)));			
+		txt.setText(AllHelper.Double2String(total));			
 		
 		txt = (TextView) findViewById(R.id.txtViewPriceSummary);
-		txt.setText(String.valueOf(AllHelper.Double2String(summ)));
+		txt.setText(AllHelper.Double2String(summ));
 		
 		ConfirmOrder = (Button) findViewById(R.id.ConfirmOrder);		
 		ConfirmOrder.setOnClickListener( new Button.OnClickListener(){

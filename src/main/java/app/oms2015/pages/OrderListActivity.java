@@ -60,12 +60,12 @@ public class OrderListActivity extends ActivityBase implements omsListAdapterInt
 		Helper<Outlet> hp = new Helper<Outlet>(this, new Outlet());
 		Adapter db = hp.getAdapter();
 		Outlet ol;
-		Cursor c = db.select(String.format(sql));		
+		Cursor c = db.select(sql);		
 		// An empty result leaves listData empty, and callers warn about that.
 		if (c.moveToFirst()){
 		    do{ 
 				OrderListItem it = new OrderListItem();
-				ol = (Outlet)hp.cursor2object(c, new Outlet());	
+				ol = hp.cursor2object(c, new Outlet());	
 				it.outlet = ol;
 				it.orderDate = c.getString(c.getColumnIndex("OrderDate"));
 				it.orderID = c.getString(c.getColumnIndex("OrderID"));

@@ -79,8 +79,6 @@ public class OutletsActivity extends ActivityBase implements AdapterView.OnItemC
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		if(v.getId()==R.id.listView){
-		    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		    
 		    menu.add(0, R.integer.menuID_Next, 0, "Хаалттай");
 		    menu.add(0, R.integer.menuID_Ok, 0, "Орсон");
 		}  

@@ -183,11 +183,9 @@ import java.util.ArrayList;
             v = vi.inflate(R.layout.lay_customers_list, null);
         }
         
-        TextView view = (TextView)v.findViewById(R.id.txtView);
         TextView txt = (TextView)v.findViewById(R.id.txtView2);
         // Only the address is written into the row.
         txt.setText(it.Address);
-        ImageView view2 = (ImageView)v.findViewById(R.id.imgStatus);
 
       return v;
 	}

@@ -295,7 +295,6 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		double version=1;
     	GpsLogger gpslogger = new GpsLogger();		
 		Helper<GpsLogger> gpsHelper = new Helper<GpsLogger>(OutletsMGReditorActivity.this, gpslogger);
-		DataSet.DataRow gpsRow = new DataRow();
 		Adapter gpsadapt = gpsHelper.getAdapter();
 		
 		OutletsInfo oi = new OutletsInfo();			
@@ -443,7 +442,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 			ContentValues values;
 			for (DataRow r : oTbl.Rows()) {
 				values = new ContentValues();
-				boolean uploaded= (!r.getValue("ID").equals(r.getValue("NewID")))? true:false;
+				boolean uploaded= !r.getValue("ID").equals(r.getValue("NewID"));
 				values.put("uploaded",uploaded);
 				// The version is overwritten only when the reply carries both NewID and rVersion.
 				if (r.getValue("NewID")!=null && r.getValue("rVersion")!=null){
@@ -518,8 +517,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 			// NumberFormatException here.
 			BigInteger iD = new BigInteger(max.ID);
 		
-			BigInteger incrementvalue = new BigInteger("1");
-			TempID = iD.add(incrementvalue)+"";
+			TempID = iD.add(BigInteger.ONE)+"";
 			
 			}
 		db.close();
@@ -534,7 +532,6 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		int id = v.getId();
 	}
 	
 	@Override
@@ -623,11 +620,11 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		ImageView img = (ImageView) v.findViewById(R.id.imgStatus);
 		
 		  // The locked icon marks uploaded rows; the not-ordered icon marks rows still pending.
-		  if (it.uploaded == true) { 
+		  if (it.uploaded) { 
 			  img.setImageResource(R.drawable.status_locked);
 			  img.setVisibility(View.VISIBLE);
 			  }
-		  else if (it.uploaded == false) {
+		  else {
 			  img.setImageResource(R.drawable.status_not_order);
 			  img.setVisibility(View.VISIBLE); 
 			  }

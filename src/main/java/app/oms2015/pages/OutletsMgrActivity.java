@@ -127,10 +127,8 @@ public class OutletsMgrActivity extends ActivityBase implements
 			img.setImageResource(R.drawable.status_not_order);
 			img.setVisibility(View.VISIBLE);
 		} else {
-			if (it.uploaded) {
-				img.setImageResource(R.drawable.status_ok);
-				img.setVisibility(View.VISIBLE);
-			}
+			img.setImageResource(R.drawable.status_ok);
+			img.setVisibility(View.VISIBLE);
 		}
 		return v;
 	}

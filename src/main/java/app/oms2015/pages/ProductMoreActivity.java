@@ -173,11 +173,11 @@ public class ProductMoreActivity extends ActivityBase implements TextWatcher {
     @Override
     protected void onLoaded() {
         setContentView(R.layout.lay_product_more);
-        ((TextView) findTextView(R.id.shortName)).setText(currentProduct.ShortName);
-        ((TextView) findTextView(R.id.fullName)).setText(currentProduct.FullName);
-        ((TextView) findTextView(R.id.shortDescription)).setText(currentProduct.ShortDesc);
-        ((TextView) findTextView(R.id.fullDescription)).setText(currentProduct.FullDesc);
-        ((TextView) findTextView(R.id.price)).setText(AllHelper.Double2String(currentProduct.getPrice(this, OrderHelper.currentOrder(this).getOutlet())));
+        findTextView(R.id.shortName).setText(currentProduct.ShortName);
+        findTextView(R.id.fullName).setText(currentProduct.FullName);
+        findTextView(R.id.shortDescription).setText(currentProduct.ShortDesc);
+        findTextView(R.id.fullDescription).setText(currentProduct.FullDesc);
+        findTextView(R.id.price).setText(AllHelper.Double2String(currentProduct.getPrice(this, OrderHelper.currentOrder(this).getOutlet())));
         editText = findEditText(R.id.quantity);
         OrderDetailHelper od = OrderHelper.currentOrder(ProductMoreActivity.this).getOrderDetail(currentProduct);
         if (od != null) {
@@ -187,14 +187,14 @@ public class ProductMoreActivity extends ActivityBase implements TextWatcher {
         }
         // txtTotal must be assigned before the listener is attached, because afterTextChanged
         // writes to it.
-        txtTotal = ((TextView) findTextView(R.id.total));
+        txtTotal = findTextView(R.id.total);
         txtTotal.setText(AllHelper.Double2String(getCalcTotal()));
         // Attached after the starting quantity is set, so filling it in does not fire the
         // listener.
         editText.addTextChangedListener(this);
         ProductHelper ph = new ProductHelper(this);
         double stock = ph.getStock(currentProduct.SKUID);
-        ((TextView) findTextView(R.id.txtStock)).setText(AllHelper.Double2String(stock));
+        findTextView(R.id.txtStock).setText(AllHelper.Double2String(stock));
 
         adddetail = (Button) this.findViewById(R.id.adddetail);
         adddetail.setOnClickListener(new View.OnClickListener() {

@@ -434,7 +434,7 @@ public class TransferActivity extends ActivityBase implements
 			// The local price key is SKUID, "-" and PriceGroupID. For example, SKUID "105" and
 			// group "2" give ID "105-2", apart from SKUID "10" and group "52". A stored row is
 			// found by its SKUID and group.
-			String ID = String.valueOf(SKUID) + "-" + String.valueOf(groupID);
+			String ID = SKUID + "-" + groupID;
 			ContentValues values = new ContentValues();
 			values.put("Price", Price);
 
@@ -631,8 +631,6 @@ public class TransferActivity extends ActivityBase implements
 			Adapter db, int version) {
 		for (DataSet.DataRow row : tbl.Rows()) {
 			String ID = row.getValue("ID");
-			String Name = row.getValue("Name");
-			String Desc = row.getValue("Description");
 			String WhereQr = "ID = " + sqlLiteral(ID);
 			// Rows with a non-empty ID are upserted. Rows without one take the delete branch.
 			if (ID != null && !ID.isEmpty()) {

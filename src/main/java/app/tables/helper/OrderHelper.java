@@ -236,7 +236,7 @@ public class OrderHelper {
 				"   and o.PriceGroupID=pr.PriceGroupID and od.SKUID=pr.SKUID  and  Date(o.OrderDate)= date('now') ";
 		Cursor c = db.select(sql);
 		
-		float ret = 0.0f;;
+		float ret = 0.0f;
 		if (c.moveToFirst()) ret = c.getFloat(0);
 		
 		c.close();
@@ -249,7 +249,7 @@ public class OrderHelper {
 				"ON od.SKUID=pr.SKUID inner join omsOrder o on o.ID=od.OrderID and o.PriceGroupID=pr.PriceGroupID where  Date(OrderDate)= date('now') ";
 		Cursor c = db.select(sql);
 		
-		float ret = 0.0f;;
+		float ret = 0.0f;
 		if (c.moveToFirst()) ret = c.getFloat(0);
 		
 		c.close();
@@ -262,7 +262,7 @@ public class OrderHelper {
 				"ON od.SKUID=pr.SKUID inner join omsOrder o on o.ID=od.OrderID and o.PriceGroupID=pr.PriceGroupID ";
 		Cursor c = db.select(sql);
 		
-		float ret = 0.0f;;
+		float ret = 0.0f;
 		if (c.moveToFirst()) ret = c.getFloat(0);
 		
 		c.close();

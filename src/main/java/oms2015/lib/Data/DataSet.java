@@ -156,7 +156,7 @@ public class DataSet {
 			DataSetXmlHandler myXMLHandler = new DataSetXmlHandler();
 			xr.setContentHandler(myXMLHandler);
 			StringReader reader = new StringReader(xmlString);
-			InputSource source = new org.xml.sax.InputSource(reader);
+			InputSource source = new InputSource(reader);
 
 			xr.parse(source);
 

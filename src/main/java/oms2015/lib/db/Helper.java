@@ -232,7 +232,7 @@ public class Helper<T extends TableBase>
 		if (c.moveToFirst()) {
 			do {
 				// Each row fills a fresh instance from newObject, so the results share no state.
-				ret.add((T) cursor2object(c, (T) ob.newObject()));
+				ret.add(cursor2object(c, (T) ob.newObject()));
 			} while (c.moveToNext());
 		}
 		c.close();

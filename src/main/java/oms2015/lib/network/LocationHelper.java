@@ -289,7 +289,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                 // the old gpslog against a new, shorter list.
                 isLoaded=false;
                 Helper<GpsLoggerTracker> gpsloghelper =new Helper<GpsLoggerTracker>(getContext(), new GpsLoggerTracker());
-                if (selTime.isChecked() == true) {
+                if (selTime.isChecked()) {
                     // The spinner entries are built from sl in the same order, so the selected
                     // position indexes sl directly. Both bounds are built from the button texts as
                     // "yyyy-MM-dd HH:mm:ss", and BETWEEN includes both ends.
@@ -402,9 +402,8 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         staff = AllHelper.getCurrentStaff(getContext());
         if (staff != null) {
             Adapter db = new Adapter(getContext());
-            new StaffList();
             String sql = "SELECT StaffID,StaffName,cr_group,  Route_code FROM GpsLoggerTracker Group By StaffID, StaffName,cr_group, Route_code";
-            Cursor c = db.select(String.format(sql));
+            Cursor c = db.select(sql);
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 Helper<StaffList> hp = new Helper<StaffList>(this, new StaffList());
@@ -646,7 +645,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                 String reptype;
                 // A person search sends the selected StaffID. Otherwise "%" is sent in place of a
                 // staff ID, and the report type changes to timesearch.
-                if ((selStaff.isChecked() == true)) {
+                if (selStaff.isChecked()) {
                     reqstaff = sl.get(sp1.getSelectedItemPosition()).StaffID;
                     reptype = "personsearch";
 

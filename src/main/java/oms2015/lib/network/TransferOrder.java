@@ -196,9 +196,6 @@ public class TransferOrder {
                 }
             }
             
-            DataRow row1 = new DataRow();
-            row1.setValue("SKUID", "get");
-            
         } finally {
             db.close();
         }

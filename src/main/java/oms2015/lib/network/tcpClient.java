@@ -117,7 +117,7 @@ public class tcpClient {
 					receivedString = receivedString.substring(0, pos);
 					clientSocket.close();
 					break;
-				} else if (isTimeOut == true) {
+				} else if (isTimeOut) {
 					throw new SocketTimeoutException();
 				}
 			}
