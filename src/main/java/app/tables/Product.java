@@ -31,11 +31,11 @@ public class Product extends TableBase {
      * Looks up the price for this SKU in the outlet's price group. It returns -13.0 when no
      * matching row loads.
      */
-    public double getPrice(Context ad, Outlet outletID) {
+    public double getPrice(Context ad, Outlet outlet) {
         double rtn = -13.0; // Үнэ олдсонгүй
         Helper<Price> hp = new Helper<Price>(ad, new Price());
         if ( hp.load("SKUID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.SKUID))
-                + " AND PriceGroupID = " + DatabaseUtils.sqlEscapeString(String.valueOf(outletID.PriceGroupID))) ) {
+                + " AND PriceGroupID = " + DatabaseUtils.sqlEscapeString(String.valueOf(outlet.PriceGroupID))) ) {
             Price pc = hp.getObject();
             rtn = pc.Price;
         }

@@ -79,19 +79,19 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 	private Staff staff = new Staff();
 	Button addcustomer;
 	GpsLogger gpslogger;
-	Location Cl=null;
+	Location currentLocation=null;
 	LocationManager locationManager;
-	LocationListener ll;
+	LocationListener locationListener;
 	
 	/**
 	 * ID that the next added outlet is stored under. It is shown in the CustID field and filled by
 	 * getOutletsInfoTempID once the staff record is loaded.
 	 */
 	String TempID="0";
-	Spinner s1;
-	Spinner s2;
-	Spinner s3;
-	Spinner s;
+	Spinner channelSpinner;
+	Spinner outletTypeSpinner;
+	Spinner citySpinner;
+	Spinner districtSpinner;
 	Route route;
 	Districts di = new Districts();
 	Channels ch = new Channels();
@@ -102,10 +102,10 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 	DataSet rq = new DataSet("rq");
 	DataSet rs = new DataSet("rs");
 	DataSet responseDataset;
-	private String[] array_spinner;
-	private String[] array_spinner1;
-	private String[] array_spinner2;
-	private String[] array_spinner3;
+	private String[] districtIDs;
+	private String[] channelIDs;
+	private String[] outletTypeIDs;
+	private String[] cityNames;
 	
 	int GpsLoggerId=0;
 	private TextView txtOutput;
@@ -135,10 +135,10 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 					}).show();
 		conf = new ConfigHelper(getBaseContext(), ConfigHelper.VersionOrderID);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		ll= new myLocationListener();
+		locationListener= new myLocationListener();
 		
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,ll);  
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,ll);		
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,locationListener);  
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,locationListener);		
 
 		new omsConnectivity(
 				OutletsMGReditorActivity.this);
@@ -150,7 +150,8 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		initStaff();
 		// This has to run after initStaff, because the temp ID is built from staff.ID.
 		TempID=getOutletsInfoTempID();
-		// This assigns s1 to s3, so it must run before the channel listener is attached to s1.
+		// This assigns the spinners, so it must run before the channel listener is attached to
+		// channelSpinner.
 		LoadDistrictsList();
 		TextView tvid= (TextView) findViewById(R.id.CustID);
 		tvid.setText(TempID);
@@ -164,15 +165,15 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		
 		 // Changing the channel reloads the outlet type spinner, so it only offers types for the
 		 // chosen channel.
-		 s1.setOnItemSelectedListener(new OnItemSelectedListener() {
-		        public void onItemSelected(AdapterView<?> arg0, View arg1,
-		            int arg2, long arg3) {
-		        	if (arg2>-1){
+		 channelSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+		        public void onItemSelected(AdapterView<?> parent, View view,
+		            int position, long id) {
+		        	if (position>-1){
 		        		LoadOutlettype();
 		        	}
 		        }
 
-		        public void onNothingSelected(AdapterView<?> arg0) {
+		        public void onNothingSelected(AdapterView<?> parent) {
 		        
 		        }
 		    });
@@ -200,10 +201,10 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 	
 	}
 	private void LoadDistrictsList() {
-		s= (Spinner) findViewById(R.id.DistrictsID);
-		s1= (Spinner) findViewById(R.id.custChannels);
-		s3= (Spinner) findViewById(R.id.CityName);
-		s2= (Spinner) findViewById(R.id.custoutlettype);
+		districtSpinner= (Spinner) findViewById(R.id.DistrictsID);
+		channelSpinner= (Spinner) findViewById(R.id.custChannels);
+		citySpinner= (Spinner) findViewById(R.id.CityName);
+		outletTypeSpinner= (Spinner) findViewById(R.id.custoutlettype);
 		
 		Helper<Districts> hlp = new Helper<Districts>(
 				OutletsMGReditorActivity.this, di);
@@ -217,57 +218,57 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		// Each spinner array is filled in list order, and ArrayAdapter reports the position as the
 		// item id. So a selected item id can be used directly as an index into ListDistrict,
 		// ListChannels or ListCities.
-		array_spinner = new String[ListDistrict.size()];
+		districtIDs = new String[ListDistrict.size()];
 		int i=0;
 		 for(Districts p : ListDistrict){
-			 array_spinner[i]=p.ID;
+			 districtIDs[i]=p.ID;
 			 i+=1;
 			}
-	     ArrayAdapter<String> distadapter = new ArrayAdapter<String>(OutletsMGReditorActivity.this, android.R.layout.simple_spinner_item, array_spinner);
-		 s.setAdapter(distadapter);
+	     ArrayAdapter<String> distadapter = new ArrayAdapter<String>(OutletsMGReditorActivity.this, android.R.layout.simple_spinner_item, districtIDs);
+		 districtSpinner.setAdapter(distadapter);
 
-		 array_spinner1 = new String[ListChannels.size()];
+		 channelIDs = new String[ListChannels.size()];
 		 i=0;
 		 for(Channels c : ListChannels){
-			 array_spinner1[i]=c.ID;
+			 channelIDs[i]=c.ID;
 			 i+=1;
 		 }
-	     ArrayAdapter<String> channeladapter = new ArrayAdapter<String>(OutletsMGReditorActivity.this, android.R.layout.simple_spinner_item, array_spinner1);
-		 s1.setAdapter(channeladapter);
+	     ArrayAdapter<String> channeladapter = new ArrayAdapter<String>(OutletsMGReditorActivity.this, android.R.layout.simple_spinner_item, channelIDs);
+		 channelSpinner.setAdapter(channeladapter);
 		 // This is called after the channel adapter is set, so the first outlet type list is
 		 // filtered by the initially selected channel.
 		 LoadOutlettype();
 
-		 array_spinner3 = new String[ListCities.size()];
+		 cityNames = new String[ListCities.size()];
 		 i=0;
 		 for(Cities c : ListCities){
-			 array_spinner3[i]=c.Name;
+			 cityNames[i]=c.Name;
 			 i+=1;
 			}
-	     ArrayAdapter<String> CitiesAdapt = new ArrayAdapter<String>(OutletsMGReditorActivity.this, android.R.layout.simple_spinner_item, array_spinner3);
-		 s3.setAdapter(CitiesAdapt);
+	     ArrayAdapter<String> CitiesAdapt = new ArrayAdapter<String>(OutletsMGReditorActivity.this, android.R.layout.simple_spinner_item, cityNames);
+		 citySpinner.setAdapter(CitiesAdapt);
 }
 	 private void LoadOutlettype() {
 	    
 		 // "0" is the filter value used when no channel is selected.
 		 String chosenchannel="0";		 
-		 s2= (Spinner) findViewById(R.id.custoutlettype);
+		 outletTypeSpinner= (Spinner) findViewById(R.id.custoutlettype);
 		 Helper<Outlettype> outhelper = new Helper<Outlettype>(
 				OutletsMGReditorActivity.this, outtype);
-		 if (s1.getSelectedItemId()>-1){
-			 chosenchannel=s1.getSelectedItem().toString();	 
+		 if (channelSpinner.getSelectedItemId()>-1){
+			 chosenchannel=channelSpinner.getSelectedItem().toString();	 
 			 }
 		 // Single quotes are doubled so the channel ID stays inside the SQL literal, e.g. O'K
 		 // becomes 'O''K'.
 		 ListOutlettype=outhelper.findRows("channel='"+chosenchannel.replace("'", "''")+"'");
-		 array_spinner2 = new String[ListOutlettype.size()];
+		 outletTypeIDs = new String[ListOutlettype.size()];
 		 int i=0;
 		 for( Outlettype c : ListOutlettype){
-			 array_spinner2[i]=c.ID;
+			 outletTypeIDs[i]=c.ID;
 			 i+=1;
 		 }
-		 ArrayAdapter<String> outlettypeadapter = new ArrayAdapter<String>(OutletsMGReditorActivity.this, android.R.layout.simple_spinner_item, array_spinner2);
-		 s2.setAdapter(outlettypeadapter);
+		 ArrayAdapter<String> outlettypeadapter = new ArrayAdapter<String>(OutletsMGReditorActivity.this, android.R.layout.simple_spinner_item, outletTypeIDs);
+		 outletTypeSpinner.setAdapter(outlettypeadapter);
 	}
 	protected void AddCustomerInfo(){
 		 
@@ -502,22 +503,22 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		OutletsInfo outlet= new OutletsInfo();
 		Helper<OutletsInfo> hlp = new	Helper<OutletsInfo>(OutletsMGReditorActivity.this, outlet);
 		Adapter db = hlp.getAdapter();
-		ArrayList<OutletsInfo> 	o = hlp.findRows("");
+		ArrayList<OutletsInfo> 	outlets = hlp.findRows("");
 		String VSR_code=staff.ID;
 		Toast.makeText(OutletsMGReditorActivity.this, "Код"+VSR_code, 100).show();
 		String TempID="0";
-		if (o.isEmpty()  ) {
+		if (outlets.isEmpty()  ) {
 			TempID=VSR_code+"001";
 		} 
 		else {		
 			
-			ArrayList<OutletsInfo> oin = hlp.findRows(db, "", "ID Desc");
-			OutletsInfo max = oin.get(0) ;
+			ArrayList<OutletsInfo> outletsByID = hlp.findRows(db, "", "ID Desc");
+			OutletsInfo max = outletsByID.get(0) ;
 			// BigInteger keeps long numeric IDs from overflowing. A non-numeric ID throws
 			// NumberFormatException here.
-			BigInteger iD = new BigInteger(max.ID);
+			BigInteger lastID = new BigInteger(max.ID);
 		
-			TempID = iD.add(BigInteger.ONE)+"";
+			TempID = lastID.add(BigInteger.ONE)+"";
 			
 			}
 		db.close();
@@ -636,7 +637,7 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 	@Override
 	protected void onDestroy() {
 		if (locationManager != null)
-			locationManager.removeUpdates(ll);
+			locationManager.removeUpdates(locationListener);
 		super.onDestroy();
 	}
 
@@ -644,17 +645,17 @@ public class OutletsMGReditorActivity extends ActivityBase implements OnItemClic
 		
 		
 		/**
-		 * Keeps the newest fix in Cl. A null update falls back to the last known GPS fix, then to
-		 * the last network fix, and Cl may still end up null.
+		 * Keeps the newest fix in currentLocation. A null update falls back to the last known GPS
+		 * fix, then to the last network fix, and currentLocation may still end up null.
 		 */
 		public void onLocationChanged(Location location) {
 			
 	     if (location != null) {  
-	    	 Cl = location;}
+	    	 currentLocation = location;}
 	    else {  
-	    	   Cl = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);  
-		    	  if (Cl == null) {  
-		    		  Cl = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);  
+	    	   currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);  
+		    	  if (currentLocation == null) {  
+		    		  currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);  
 	    	  }  
 
 	        }  

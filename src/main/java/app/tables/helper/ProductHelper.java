@@ -26,27 +26,27 @@ public class ProductHelper {
         Adapter ad = new Adapter(this.context);
         Cursor c = ad.select(String.format(sql, DatabaseUtils.sqlEscapeString(String.valueOf(skuid)), OrderHelper.OrderStatus.Normal.ordinal()));
 
-        double stock1 = 0;
-        if (c.moveToFirst()) stock1 = c.getDouble(0);
+        double ordered = 0;
+        if (c.moveToFirst()) ordered = c.getDouble(0);
         c.close();
 
         sql = "SELECT Stock FROM Product WHERE SKUID = %s";
         c = ad.select(String.format(sql, DatabaseUtils.sqlEscapeString(String.valueOf(skuid))));
 
-        double orgiStock = 0;
-        if (c.moveToFirst()) orgiStock = c.getDouble(0);
+        double stock = 0;
+        if (c.moveToFirst()) stock = c.getDouble(0);
         c.close();
         ad.close();
 
-        return orgiStock - stock1;
+        return stock - ordered;
     }
 
     /**
      * The second argument is matched against PriceGroupID. -20.0 is returned when no price row
      * matches.
      */
-    public double getPrice1(String SkuID,String outletID){
+    public double getPrice1(String SkuID,String priceGroupID){
     	Helper<Price> hp = new Helper<Price>(context, new Price());
-    	return (hp.load(String.format("SKUID = %s AND PriceGroupID = %s", DatabaseUtils.sqlEscapeString(String.valueOf(SkuID)), DatabaseUtils.sqlEscapeString(String.valueOf(outletID))))) ? hp.getObject().Price : -20.0;
+    	return (hp.load(String.format("SKUID = %s AND PriceGroupID = %s", DatabaseUtils.sqlEscapeString(String.valueOf(SkuID)), DatabaseUtils.sqlEscapeString(String.valueOf(priceGroupID))))) ? hp.getObject().Price : -20.0;
     }
 }

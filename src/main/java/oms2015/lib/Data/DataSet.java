@@ -82,7 +82,7 @@ public class DataSet {
 	{
 		int level = 0;
 		DataTable currentTable;
-		DataRow currentRows;
+		DataRow currentRow;
 		String currFieldValue = "";
 		String currFieldName;
 
@@ -101,8 +101,8 @@ public class DataSet {
 				}
 			} else if (level == 2) // добавить строку
 			{
-				if (currentRows == null)
-					currentRows = currentTable.newRow();
+				if (currentRow == null)
+					currentRow = currentTable.newRow();
 				// Reset so that text from the previous field does not carry over into this one.
 				currFieldValue = "";
 				currFieldName = localName;
@@ -118,10 +118,10 @@ public class DataSet {
 			// element is closing.
 			level--;
 			if (level == 1) {
-				currentTable.addRow(currentRows);
-				currentRows = null;
+				currentTable.addRow(currentRow);
+				currentRow = null;
 			} else if (level == 2) {
-				currentRows.setValue(currFieldName, currFieldValue);
+				currentRow.setValue(currFieldName, currFieldValue);
 			}
 		}
 

@@ -122,7 +122,7 @@ public class DataTransfer implements Runnable, Handler.Callback{
     private static class ErrorCode {
         final static int XmlStringError = 2;
         final static int NotLogin = 11;
-        final static int UnDefainedError = 5;
+        final static int UndefinedError = 5;
         final static int NotStaffID =21;
         /**
          * Returns null for any code without a case.
@@ -133,7 +133,7 @@ public class DataTransfer implements Runnable, Handler.Callback{
                 case XmlStringError:
                     message = "Илгээсэн Мэдээллийг хөрвүүлэхэд Server-т алдаа гарлаа.";
                     break;
-                case UnDefainedError:
+                case UndefinedError:
                     message = "Server тодорхойлогдоогүй алдаа гарлаа.";
                     break;
                 case NotLogin:

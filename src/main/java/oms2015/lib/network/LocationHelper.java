@@ -71,7 +71,7 @@ import oms2015.lib.db.ObjectValueException;
  */
 public class LocationHelper extends ActivityBase implements View.OnClickListener {
 
-    TextView rc;
+    TextView recordCountText;
     Location CurrentLocation;
     CheckBox selStaff;
     CheckBox selTime;
@@ -83,14 +83,14 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
     MapView mapView;
     private GoogleMap map;
     String[] array_spinner;
-    private Spinner sp1;
+    private Spinner staffSpinner;
     private ArrayAdapter<String> staffadapter;
     Staff st;
     Staff staff;
     Boolean isLoaded = false;
     TextView framestart;
     TextView frameend;
-    TextView et;
+    TextView currentTimeText;
     SeekBar sb;
     TimePickerDialog tpdialog ;
     DatePickerDialog dpdialog;
@@ -148,10 +148,10 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
 
         btn = (Button) findViewById(R.id.CheckCurrentLocation);
         Button btnRefresh =(Button) findViewById(R.id.refreshStaffBTN);
-        sp1 =(Spinner)findViewById(R.id.StaffsSpinner);
-        rc = (TextView)findViewById(R.id.recordcount3);
+        staffSpinner =(Spinner)findViewById(R.id.StaffsSpinner);
+        recordCountText = (TextView)findViewById(R.id.recordcount3);
         Button btnLocateStaff = (Button) findViewById(R.id.LocateCustomer);
-        et = (TextView)findViewById(R.id.datecurrent);
+        currentTimeText = (TextView)findViewById(R.id.datecurrent);
         timesearchBtn = (Button) findViewById(R.id.GetDataBtn);
         sb=(SeekBar)findViewById(R.id.timesearchSEEKBAR);
         // The range starts at 0 so the seekbar has no positions before any track is loaded.
@@ -174,7 +174,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                 // the newest. The isLoaded guard keeps this from reading lists that are missing or
                 // being rebuilt.
                 if (isLoaded) {
-                    et.setText(formatt.format(gpslog.get(gpslog.size() - progress - 1).timestamp));
+                    currentTimeText.setText(formatt.format(gpslog.get(gpslog.size() - progress - 1).timestamp));
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(locations.get(progress), 20);
                     map.animateCamera(cameraUpdate);
                 }
@@ -187,8 +187,8 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
         frameend = (TextView)findViewById(R.id.endframe);
         framestart.setText("");
         frameend.setText("");
-        rc.setText("");
-        et.setText("");
+        recordCountText.setText("");
+        currentTimeText.setText("");
         dpS  = (Button)findViewById(R.id.StartDate);
         tpS  = (Button)findViewById(R.id.starttime);
         dpE  = (Button)findViewById(R.id.EndDate);
@@ -209,7 +209,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 // A person search needs a staff from the list.
-                if (selStaff.isChecked() && sp1.getSelectedItemPosition() < 0) return;
+                if (selStaff.isChecked() && staffSpinner.getSelectedItemPosition() < 0) return;
                 GpsLoggerTrackerInit();
             }
         });
@@ -260,7 +260,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
 
                 staffadapter = new ArrayAdapter<String>(getContext(),
                         android.R.layout.simple_spinner_item, array_spinner);
-                sp1.setAdapter(staffadapter);
+                staffSpinner.setAdapter(staffadapter);
             }
         });
 
@@ -281,7 +281,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 // Without staff list rows there is no staff to locate.
-                if (sp1.getSelectedItemPosition() < 0) return;
+                if (staffSpinner.getSelectedItemPosition() < 0) return;
                 hp.getAdapter();
                 map.clear();
                 // Cleared before the query because sb.setMax below can pull the current progress
@@ -293,16 +293,16 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                     // The spinner entries are built from sl in the same order, so the selected
                     // position indexes sl directly. Both bounds are built from the button texts as
                     // "yyyy-MM-dd HH:mm:ss", and BETWEEN includes both ends.
-                    gpslog = gpsloghelper.findRows("StaffID=" + sqlLiteral(sl.get(sp1.getSelectedItemPosition()).StaffID)
+                    gpslog = gpsloghelper.findRows("StaffID=" + sqlLiteral(sl.get(staffSpinner.getSelectedItemPosition()).StaffID)
                             +"  and timestamp BETWEEN "
                             +sqlLiteral(dpS.getText()+" "+tpS.getText())+" and  "
                             +sqlLiteral(dpE.getText()+" "+tpE.getText()),
                             "timestamp DESC");
                 } else {
-                    gpslog = gpsloghelper.findRows("StaffID=" + sqlLiteral(sl.get(sp1.getSelectedItemPosition()).StaffID),"timestamp DESC");
+                    gpslog = gpsloghelper.findRows("StaffID=" + sqlLiteral(sl.get(staffSpinner.getSelectedItemPosition()).StaffID),"timestamp DESC");
                 }
-                main.ToastMsg( sl.get(sp1.getSelectedItemPosition()).StaffID );
-                Log.v("Selected Staff: ", sl.get(sp1.getSelectedItemPosition()).StaffID );
+                main.ToastMsg( sl.get(staffSpinner.getSelectedItemPosition()).StaffID );
+                Log.v("Selected Staff: ", sl.get(staffSpinner.getSelectedItemPosition()).StaffID );
 
                 if (gpslog.size() > 0) {
                     // Each seekbar step is one record, so the range is 0 to size-1.
@@ -311,7 +311,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                     frameend.setText(DataSet.date2String(gpslog.get(gpslog.size() - 1).timestamp));
                     lastlat = gpslog.get(0).latitude;
                     lastlon = gpslog.get(0).longitude;
-                    et.setText(formatt.format(gpslog.get(0).timestamp));
+                    currentTimeText.setText(formatt.format(gpslog.get(0).timestamp));
                     LatLng position = new LatLng(lastlat, lastlon);
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, 15);
                     map.animateCamera(cameraUpdate);
@@ -320,7 +320,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                             icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 
                     locations = new ArrayList<LatLng>();
-                    rc.setText(gpslog.size() + " бичлэг байна. ");
+                    recordCountText.setText(gpslog.size() + " бичлэг байна. ");
                     // This walks gpslog from index size-1 down to 1, so points are added oldest
                     // first. The newest point (index 0, already in position) is appended after the
                     // loop. locations therefore holds exactly size points, matching sb max of
@@ -350,8 +350,8 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                     isLoaded =false;
                     framestart.setText("");
                     frameend.setText("");
-                    rc.setText("Бичлэг олдсонгүй");
-                    et.setText("");
+                    recordCountText.setText("Бичлэг олдсонгүй");
+                    currentTimeText.setText("");
 
                 }
             }
@@ -465,7 +465,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
 
         staffadapter = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_spinner_item, array_spinner);
-        sp1.setAdapter(staffadapter);
+        staffSpinner.setAdapter(staffadapter);
     }
 
     private LocationManager  locationManager;
@@ -646,7 +646,7 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                 // A person search sends the selected StaffID. Otherwise "%" is sent in place of a
                 // staff ID, and the report type changes to timesearch.
                 if (selStaff.isChecked()) {
-                    reqstaff = sl.get(sp1.getSelectedItemPosition()).StaffID;
+                    reqstaff = sl.get(staffSpinner.getSelectedItemPosition()).StaffID;
                     reptype = "personsearch";
 
                 } else {
@@ -724,10 +724,10 @@ public class LocationHelper extends ActivityBase implements View.OnClickListener
                         // yet".
                         if (responseDataset.getTable("GpsLoggerTracker").Rows() != null) {
                             Log.v("response for tracking", responseDataset.getTable("GpsLoggerTracker").RowsCount() + " rows found");
-                            rc.setText(responseDataset.getTable("GpsLoggerTracker").RowsCount() + " Бичлэг олдлоо");
+                            recordCountText.setText(responseDataset.getTable("GpsLoggerTracker").RowsCount() + " Бичлэг олдлоо");
                         } else {
                             Log.v("response for tracking", "no rows found");
-                            rc.setText("Тухайн хугацаанд харгалзах бичлэг одоохондоо алга. ");
+                            recordCountText.setText("Тухайн хугацаанд харгалзах бичлэг одоохондоо алга. ");
                         }
                     }
 

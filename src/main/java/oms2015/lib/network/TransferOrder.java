@@ -184,8 +184,8 @@ public class TransferOrder {
                 
                 orderTbl.addRow(row1);
                 
-                ArrayList<OrderDetailHelper> ordeDtails = ohh.getOrderDetails();
-                for(OrderDetailHelper odh:ordeDtails){
+                ArrayList<OrderDetailHelper> orderDetails = ohh.getOrderDetails();
+                for(OrderDetailHelper odh:orderDetails){
                     DataRow row2 = new DataRow();
                     row2.setValue("OrderID",odh.getOrderDetail().OrderID);
                     row2.setValue("SKUID",odh.getOrderDetail().SKUID);

@@ -46,13 +46,13 @@ public class tcpClient {
 		clientSocket = new Socket();	
 		// 60000 ms, so 60 seconds, is used as the connect timeout, as the longest wait for each
 		// read and as the timer delay below.
-		int maxTimout = 60000;
+		int maxTimeout = 60000;
 		
 		//Сокет холбогдож чадаагүй тохиолдолд.
 		try {
 			Log.d("MB", "Socket address: "+sockaddr.toString());
 			// Every connect failure, including a timeout, reaches the caller as a SocketException.
-			clientSocket.connect(sockaddr,maxTimout);
+			clientSocket.connect(sockaddr,maxTimeout);
 		} catch (IOException e) {
 			throw new SocketException("Сервертэй холбогдож чадсангүй.");
 		}
@@ -87,13 +87,13 @@ public class tcpClient {
 		//Серверээс ирсэн мэдээллийг авна.
 		try {
 			streamIn = clientSocket.getInputStream();
-			clientSocket.setSoTimeout(maxTimout);
+			clientSocket.setSoTimeout(maxTimeout);
 		} catch (IOException e) {
 			throw new SocketException("Мэдээлэл хүлээн авах боломжгүй байна.");
 		}
 		
 		timer = new Timer(true);
-		timer.schedule(new RemindTask(), maxTimout);
+		timer.schedule(new RemindTask(), maxTimeout);
 		int readCount = 0;
 		
 		//Timeout гарсан үед
@@ -140,7 +140,7 @@ public class tcpClient {
 	}
 	
 	/**
-	 * Fires once, after maxTimout milliseconds: marks the reply as timed out and stops the timer
+	 * Fires once, after maxTimeout milliseconds: marks the reply as timed out and stops the timer
 	 * thread.
 	 */
 	class RemindTask extends TimerTask {
